@@ -1,0 +1,338 @@
+package com.dorvotor.rer.shortcasesinmedicine;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.dorvotor.rer.shortcasesinmedicine.app.AppConfig;
+import com.dorvotor.rer.shortcasesinmedicine.app.AppController;
+import com.dorvotor.rer.shortcasesinmedicine.receivers.ConnectivityReceiver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class splash_activity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
+
+    private static final String TAG = splash_activity.class.getSimpleName();
+    Thread background;
+    Dialog noConnection;
+    String notiNavigateURL,notiImageURL;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_layout); //splash screen layout
+        getSupportActionBar().hide();
+
+        Bundle b = getIntent().getExtras();
+
+        if (b != null) {
+
+            notiNavigateURL = b.getString("NOTI_URL");
+            notiImageURL = b.getString("NOTI_IMAGEURL");
+            if (notiNavigateURL != null) {
+                // When both URLs are set, this falls through to the next check, which opens
+                // notification_activity. A navigate URL without an image URL opens directly in a
+                // browser.
+                if (!(notiNavigateURL.length() <= 0) && !(notiImageURL == null || notiImageURL.length() == 0)) {
+
+                } else  if (!(notiNavigateURL.length() <= 0) && (notiImageURL == null || notiImageURL.length() == 0)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(notiNavigateURL)));
+                    finish();
+
+                    return;
+                }
+            }
+            if (notiNavigateURL != null) {
+                // A non-empty navigate URL reaching this point means the image URL is non-empty
+                // too, since the branch above returned otherwise. An empty navigate URL goes on to
+                // normal startup.
+                if (!(notiNavigateURL.length() <= 0) && !(notiImageURL == null && notiImageURL.length() != 0)) {
+
+                    Intent i = new Intent(getBaseContext(), notification_activity.class);
+                    i.putExtra("NOTI_URL", notiNavigateURL);
+                    i.putExtra("NOTI_IMAGEURL", notiImageURL);
+                    startActivity(i);
+                    finish();
+                    return;
+                }
+            }
+
+        }
+        // The two-second wait runs off the UI thread. LoadData is posted back to it because it
+        // shows dialogs and starts activities.
+        background = new Thread() {
+            public void run() {
+
+                try {
+                    sleep(2000); //sleep for 2 seconds
+
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            LoadData();
+
+                        }
+                    });
+                } catch (Exception ex) {
+                    Log.e("ERROR", ex.getMessage());
+                }
+            }
+        };
+        background.start();
+    }
+
+
+
+    private void LoadData()
+    {
+        if(isNetworkAvailable())
+        {
+            CheckServerAvailable();
+        }
+        else
+        {
+            showNoConnectionDialog();
+        }
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void showNoConnectionDialog() {
+        // The dialog cannot be dismissed by back or outside touch. Cancel finishes the splash, and
+        // OK opens wireless settings.
+        noConnection = new Dialog(this, R.style.FullHeightDialog);
+        noConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        noConnection.setCancelable(false);
+        noConnection.setCanceledOnTouchOutside(false);
+        noConnection.setContentView(R.layout.dialog_no_internet);
+        Button btnCancel = noConnection.findViewById(R.id.btnCancel);
+        Button btnOK =  noConnection.findViewById(R.id.btnOK);
+        RelativeLayout layoutCancel = noConnection.findViewById(R.id.layoutbtnCancel);
+        RelativeLayout layoutOK = noConnection.findViewById(R.id.layoutbtnOK);
+        btnCancel.setOnClickListener(new View.OnClickListener()  {
+            @Override
+            public void onClick(View v) {
+                noConnection.dismiss();
+                finish();
+            }
+        });
+
+        btnOK.setOnClickListener(new View.OnClickListener()  {
+            @Override
+            public void onClick(View v) {
+                ShowDataIntent();
+            }
+        });
+
+        layoutCancel.setOnClickListener(new View.OnClickListener()  {
+            @Override
+            public void onClick(View v) {
+                noConnection.dismiss();
+                finish();
+            }
+        });
+
+        layoutOK.setOnClickListener(new View.OnClickListener()  {
+            @Override
+            public void onClick(View v) {
+                ShowDataIntent();
+            }
+        });
+
+        // Showing a dialog on a finishing activity throws, so the dialog is skipped once finish
+        // has been called.
+        if (!(this.isFinishing())) {
+            noConnection.show();
+        }
+
+    }
+
+    public void ShowDataIntent()
+    {
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        startActivity(intent);
+    }
+    
+    /**
+     * Every outcome other than success true leads to maintainance_activity, including network
+     * errors, bad JSON and any other exception.
+     */
+    private void CheckServerAvailable()
+    {
+        // Tag used to cancel the request
+        String tag_string_req = "CheckServiceAvailable";
+
+
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConfig.URL_SERVICE_AVAILABLE, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                Log.d(TAG, "Response: " + response.toString());
+
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    boolean success = jObj.getBoolean("success");
+                    if (success) {
+                        LoadLoginActivity();
+                    } else {
+                        LoadMaintainanceActivity();
+                    }
+                }
+                catch (JSONException e)
+                {
+                    LoadMaintainanceActivity();
+                }
+                catch(Exception ex)
+                {
+                    LoadMaintainanceActivity();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LoadMaintainanceActivity();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("tag", "SERVER_UP");
+                return params;
+            }
+
+        };
+
+        int socketTimeout = 8000;//8 seconds
+
+        // One retry with the timeout doubled: 8000 ms, then 16000 ms.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
+        strReq.setRetryPolicy(policy);
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    public void LoadMaintainanceActivity()
+    {
+        startActivity(new Intent(getBaseContext(), maintainance_activity.class));
+        finish();
+    }
+
+    public void LoadLoginActivity()
+    {
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
+
+        // login_activity starts right below without waiting for this lookup, so AppConfig.REFERRER
+        // may be set after login has already started. The listeners are tied to this activity,
+        // which finishes at once.
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+                    @Override
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
+                        // Get deep link from result (may be null if no link is found)
+                        Uri deepLink = null;
+                        if (pendingDynamicLinkData != null) {
+                            deepLink = pendingDynamicLinkData.getLink();
+
+                            Log.e(TAG," my referlink " + deepLink.toString());
+                            try
+                            {
+                                 String deepLinkCleaned = deepLink.toString();
+                                 // Everything after the last '=' is kept, so a link ending in
+                                 // ref=abc gives abc. A link with no '=' gives the whole link,
+                                 // because lastIndexOf returns -1.
+                                 String referrer= deepLinkCleaned.substring(deepLinkCleaned.lastIndexOf("=")+1);
+                                AppConfig.REFERRER = referrer;
+                            }
+                            catch (Exception ex)
+                            {
+                                Log.e(TAG," error " + ex.toString());
+                            }
+
+                        }
+                    }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Log.e(TAG, "getDynamicLink:onFailure", e);
+                    }
+                });
+
+
+        startActivity(new Intent(getBaseContext(), login_activity.class));
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        // The static listener points at this activity only between onResume and onPause, so
+        // connectivity broadcasts never reach it while it is paused.
+        super.onResume();
+
+        // register connection status listener
+        ConnectivityReceiver.connectivityReceiverListener = this;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // unregister connection status listener
+        ConnectivityReceiver.connectivityReceiverListener = null;
+    }
+
+    @Override
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        // Connectivity is queried again here instead of trusting isConnected. On reconnect the
+        // current dialog is closed and the server check runs again.
+        if (isNetworkAvailable()) {
+            if(noConnection!=null) {
+                noConnection.dismiss();
+            }
+            LoadData();
+        } else {
+            showNoConnectionDialog();
+        }
+    }
+}
