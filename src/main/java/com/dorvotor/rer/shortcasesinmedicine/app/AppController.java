@@ -1,0 +1,6 @@
+package com.dorvotor.rer.shortcasesinmedicine.app;
+
+import android.app.Application;
+
+public class AppController extends Application {
+}

@@ -1,0 +1,4 @@
+package com.dorvotor.rer.shortcasesinmedicine.app.objects;
+
+public class Performance {
+}

@@ -1,0 +1,6 @@
+package com.dorvotor.rer.shortcasesinmedicine.fndbas;
+
+
+
+public class FndSplashActivity extends FndActivity {
+}

@@ -1,0 +1,4 @@
+package com.dorvotor.rer.shortcasesinmedicine.fndbas.adapters;
+
+public class FndViewPagerAdapter {
+}

@@ -1,0 +1,4 @@
+package com.dorvotor.rer.shortcasesinmedicine.fndbas.objects;
+
+public class FndResolution {
+}
