@@ -1,0 +1,26 @@
+// STAND-IN for the Google Mobile Ads SDK (com.google.android.gms.ads), written for this project.
+// Why: the real SDK is not served by the registries reachable here and needs Google Play services,
+// which the host (Robolectric) does not have. Only the members the program calls exist.
+// Behaviour: ads never fill; every load ends in onAdFailedToLoad, posted on the main looper.
+package com.google.android.gms.ads;
+
+/** Receives ad events. Every method does nothing unless overridden. */
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}
