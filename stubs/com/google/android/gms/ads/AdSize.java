@@ -16,6 +16,11 @@ public final class AdSize {
         this.height = height;
     }
 
+    /** A banner as wide as the given width (dp), at the standard height. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(android.content.Context context, int width) {
+        return new AdSize(width, 50);
+    }
+
     @Override
     public String toString() {
         return width + "x" + height + "_as";

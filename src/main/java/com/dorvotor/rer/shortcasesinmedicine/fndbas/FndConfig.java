@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
  */
 public class FndConfig {
 
-    public static String IP= "https://app.example/android/5.1/";
+    // The server address is a setting: the system property rer.server points it elsewhere.
+    public static String IP= System.getProperty("rer.server", "https://app.example/android/5.1/");
     /**
      * These URLs are concatenated once at class initialisation, so changing IP later does not
      * update them.

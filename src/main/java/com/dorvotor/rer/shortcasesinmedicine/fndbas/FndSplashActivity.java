@@ -1,6 +1,234 @@
 package com.dorvotor.rer.shortcasesinmedicine.fndbas;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
 
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.dorvotor.rer.shortcasesinmedicine.R;
+import com.dorvotor.rer.shortcasesinmedicine.app.AppController;
+import com.dorvotor.rer.shortcasesinmedicine.app.AppSecuredActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FndSplashActivity extends FndActivity {
+
+    private static final String TAG = FndSplashActivity.class.getSimpleName();
+    Thread background;
+    Dialog noConnection;
+    String notiNavigateURL,notiImageURL;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fnd_splash_layout); //splash screen layout
+
+        Bundle b = getIntent().getExtras();
+
+        if (b != null) {
+
+            notiNavigateURL = b.getString("NOTI_URL");
+            notiImageURL = b.getString("NOTI_IMAGEURL");
+            if (notiNavigateURL != null) {
+                // When both URLs are set, normal startup follows. A navigate URL without an image
+                // URL opens directly in a browser.
+                if (!(notiNavigateURL.length() <= 0) && !(notiImageURL == null || notiImageURL.length() == 0)) {
+
+                } else  if (!(notiNavigateURL.length() <= 0) && (notiImageURL == null || notiImageURL.length() == 0)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(notiNavigateURL)));
+                    finish();
+
+                    return;
+                }
+            }
+
+        }
+        // The two-second wait runs off the UI thread. LoadData is posted back to it because it
+        // shows dialogs and starts activities.
+        background = new Thread() {
+            public void run() {
+
+                try {
+                    sleep(2000); //sleep for 2 seconds
+
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            LoadData();
+
+                        }
+                    });
+                } catch (Exception ex) {
+                    Log.e("ERROR", ex.getMessage());
+                }
+            }
+        };
+        background.start();
+    }
+
+
+
+    private void LoadData()
+    {
+        if(isNetworkAvailable())
+        {
+            CheckServerAvailable();
+        }
+        else
+        {
+            showNoConnectionDialog();
+        }
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void showNoConnectionDialog() {
+        // The dialog cannot be dismissed by back or outside touch. Cancel finishes the splash, and
+        // OK opens wireless settings.
+        noConnection = new Dialog(this, R.style.fnd_FullHeightDialog);
+        noConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        noConnection.setCancelable(false);
+        noConnection.setCanceledOnTouchOutside(false);
+        noConnection.setContentView(R.layout.fnd_dlg_no_internet);
+        Button btnCancel = noConnection.findViewById(R.id.fnd_btnCancel);
+        Button btnOK =  noConnection.findViewById(R.id.fnd_btnOk);
+        btnCancel.setOnClickListener(new View.OnClickListener()  {
+            @Override
+            public void onClick(View v) {
+                noConnection.dismiss();
+                finish();
+            }
+        });
+
+        btnOK.setOnClickListener(new View.OnClickListener()  {
+            @Override
+            public void onClick(View v) {
+                ShowDataIntent();
+            }
+        });
+
+        // Showing a dialog on a finishing activity throws, so the dialog is skipped once finish
+        // has been called.
+        if (!(this.isFinishing())) {
+            noConnection.show();
+        }
+
+    }
+
+    public void ShowDataIntent()
+    {
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        startActivity(intent);
+    }
+    
+    /**
+     * Every outcome other than success true leads to maintainance_activity, including network
+     * errors, bad JSON and any other exception.
+     */
+    private void CheckServerAvailable()
+    {
+        // Tag used to cancel the request
+        String tag_string_req = "CheckServiceAvailable";
+
+
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                FndConfig.URL_SERVICE_AVAILABLE, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                Log.d(TAG, "Response: " + response.toString());
+
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    boolean success = jObj.getBoolean("success");
+                    if (success) {
+                        LoadLoginActivity();
+                    } else {
+                        LoadMaintainanceActivity();
+                    }
+                }
+                catch (JSONException e)
+                {
+                    LoadMaintainanceActivity();
+                }
+                catch(Exception ex)
+                {
+                    LoadMaintainanceActivity();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LoadMaintainanceActivity();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("tag", "SERVER_UP");
+                return params;
+            }
+
+        };
+
+        int socketTimeout = 8000;//8 seconds
+
+        // One retry with the timeout doubled: 8000 ms, then 16000 ms.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
+        strReq.setRetryPolicy(policy);
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    public void LoadMaintainanceActivity()
+    {
+        // The server is down: the dialog says so, and its button closes the app.
+        final Dialog maintainance = new Dialog(this, R.style.fnd_FullHeightDialog);
+        maintainance.setCancelable(false);
+        maintainance.setContentView(R.layout.fnd_dlg_maintainance_layout);
+        maintainance.findViewById(R.id.fnd_btnExit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                maintainance.dismiss();
+                finish();
+            }
+        });
+        if (!isFinishing())
+            maintainance.show();
+    }
+
+    public void LoadLoginActivity()
+    {
+        LaunchActivity(AppSecuredActivity.class, getIntent().getExtras());
+    }
 }

@@ -1,4 +1,4 @@
-package com.dorvotor.rer.shortcasesinmedicine.database;
+package com.dorvotor.rer.shortcasesinmedicine.fndbas.database;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dorvotor.rer.shortcasesinmedicine.objects.User;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.objects.User;
 
 /**
  * registration_tab is treated as holding the single local user; Register clears it before

@@ -1,4 +1,4 @@
-package com.dorvotor.rer.shortcasesinmedicine.objects;
+package com.dorvotor.rer.shortcasesinmedicine.fndbas.objects;
 
 /**
  * Plain holder of profile fields. The setters store values as given, with no checks, and accept
@@ -54,6 +54,10 @@ public class User {
 
     public String GetLastName() {
         return this.lastname;
+    }
+
+    public String GetName() {
+        return this.firstname + " " + this.lastname;
     }
 
     public String GetGender() {
