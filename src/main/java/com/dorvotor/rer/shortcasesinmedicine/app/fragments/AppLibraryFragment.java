@@ -1,61 +1,46 @@
-package com.dorvotor.rer.shortcasesinmedicine.fragments;
+package com.dorvotor.rer.shortcasesinmedicine.app.fragments;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
-import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dorvotor.rer.shortcasesinmedicine.R;
-import com.dorvotor.rer.shortcasesinmedicine.database.AppUtilDAO;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndBaseFragment;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.adapters.FndViewPagerAdapter;
 
 /**
  * Shows a case's media as pager pages: an image gallery always, plus an audio gallery only when
  * the case has audio.
  */
-public class library_fragment extends Fragment
+public class AppLibraryFragment extends FndBaseFragment
 {
-    private LinearLayout lay_header;
     private int caseId;
     private int subcaseId;
     private OnFragmentInteractionListener mListener;
-    private AppUtilDAO dao;
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private int[] tabIcons = {R.drawable.image, R.drawable.audio};
-    private Handler mHandler;
-    private Boolean show_animation;
 
-    public library_fragment()
+    public AppLibraryFragment()
     {
 
     }
 
     /**
-     * The ids and the animation flag go into the arguments bundle so the framework can restore
-     * them when it recreates the fragment.
+     * The ids go into the arguments bundle so the framework can restore them when it recreates
+     * the fragment.
      */
-    public static library_fragment newInstance(int caseId, int subcaseId, Boolean animation) {
-        library_fragment fragment = new library_fragment();
+    public static AppLibraryFragment newInstance(int caseId, int subcaseId) {
+        AppLibraryFragment fragment = new AppLibraryFragment();
         Bundle args = new Bundle();
         args.putInt("CASE_ID", caseId);
         args.putInt("SUBCASE_ID", subcaseId);
-        args.putBoolean("ANIMATION", animation);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,41 +48,30 @@ public class library_fragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dao = new AppUtilDAO(getContext());
-        // Without arguments the ids stay 0 and show_animation stays null.
+        // Without arguments the ids stay 0.
         if (getArguments() != null) {
             caseId = getArguments().getInt("CASE_ID");
             subcaseId = getArguments().getInt("SUBCASE_ID");
-            show_animation = getArguments().getBoolean("ANIMATION");
         }
-        mHandler = new Handler();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.library_fragment_layout, container, false);
-
-        Animation slidePanel = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_in);
-        slidePanel.setInterpolator(new LinearInterpolator());
-        slidePanel.setDuration(500);
-        lay_header = (LinearLayout) rootView.findViewById(R.id.lay_menu1);
-        // The header slides in linearly over 500 ms, and only when the caller asked for animation.
-        if(show_animation)
-          lay_header.startAnimation(slidePanel);
+        View rootView = inflater.inflate(R.layout.fragment_app_library_layout, container, false);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        Boolean isAudio = dao.hasAudio(caseId, subcaseId);
+        Boolean isAudio = appDAO.hasAudio(caseId, subcaseId);
 
         // The pages are nested inside this fragment, so they belong to the child fragment manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
+        FndViewPagerAdapter adapter = new FndViewPagerAdapter(getChildFragmentManager());
 
         // The image page always sits at position 0. The audio page, when present, sits at position
         // 1.
-        adapter.addFrag(image_fragment.newInstance(caseId, subcaseId), "Image Gallery");
+        adapter.addFrag(AppImageFragment.newInstance(caseId, subcaseId), getString(R.string.app_image_gallery));
         if(isAudio)
-          adapter.addFrag(audio_fragment.newInstance(caseId, subcaseId), "Audio Gallery");
+          adapter.addFrag(AppAudioFragment.newInstance(caseId, subcaseId), getString(R.string.app_audio_gallery));
 
         // All pages are added before the adapter is attached, because the pager reads the page
         // count at that point.
@@ -138,38 +112,5 @@ public class library_fragment extends Fragment
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
-    }
-
-    /**
-     * addFrag appends to both lists together, so position i maps to the i-th fragment and the i-th
-     * title.
-     */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }
