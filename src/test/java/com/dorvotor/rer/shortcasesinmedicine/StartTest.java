@@ -1,26 +1,105 @@
 package com.dorvotor.rer.shortcasesinmedicine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dorvotor.rer.shortcasesinmedicine.app.AppMainActivity;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppSecuredActivity;
+import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndSplashActivity;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.database.RegistrationUtilDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The start: launcher, splash, registration, the secured screen's sync, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void launcherGoesThroughSplashToTheSecuredScreen() {
-        Activity dummy = TestSupport.launch(null);
-        Activity splash = TestSupport.next(dummy);
+    private static Activity toSecured() {
+        Activity splash = TestSupport.next(TestSupport.launch(null));
         assertEquals(FndSplashActivity.class, splash.getClass());
         Activity secured = TestSupport.next(splash);
-        assertTrue(secured instanceof AppSecuredActivity);
+        assertEquals(AppSecuredActivity.class, secured.getClass());
+        return secured;
+    }
+
+    private static Dialog dialogShowing(int textId) {
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(textId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstStartRegistersSyncsAndOpensTheMainScreen() {
+        Activity secured = toSecured();
+        Dialog registration = dialogShowing(R.id.fnd_btnRegister);
+        registration.findViewById(R.id.fnd_btnRegister).performClick();
+        assertTrue("an empty name is refused", registration.isShowing());
+
+        ((EditText) registration.findViewById(R.id.etxtfisrtname)).setText("Mira");
+        ((EditText) registration.findViewById(R.id.etxtlastname)).setText("Das");
+        registration.findViewById(R.id.fnd_btnRegister).performClick();
+        Activity main = TestSupport.next(secured);
+
+        assertEquals(AppMainActivity.class, main.getClass());
+        RegistrationUtilDAO registered = new RegistrationUtilDAO(main);
+        assertTrue(registered.isRegistered());
+        assertEquals("Mira Das", registered.GetUser().GetName());
+        assertEquals(3, new AppUtilDAO(main).GetCases().size());
+    }
+
+    @Test
+    public void laterStartsSkipRegistration() {
+        TestSupport.register(TestSupport.ACTIVE_HASH);
+        assertEquals(AppMainActivity.class, TestSupport.next(toSecured()).getClass());
+    }
+
+    @Test
+    public void suspendedUserGetsTheUnauthorizedDialog() {
+        TestSupport.register(TestSupport.SUSPENDED_HASH);
+        Activity secured = toSecured();
+        Dialog dialog = dialogShowing(R.id.fnd_btnExit);
+        assertEquals(secured.getString(R.string.fnd_suspended_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertFalse(secured.isFinishing());
+    }
+
+    @Test
+    public void unknownUserGetsTheUnauthorizedDialog() {
+        TestSupport.register("unknown");
+        Activity secured = toSecured();
+        Dialog dialog = dialogShowing(R.id.fnd_btnExit);
+        assertEquals(secured.getString(R.string.fnd_unauthorized_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void serverDownShowsTheMaintenanceDialog() {
+        Activity dummy = TestSupport.launch(null);
+        TestSupport.server().setDown(true);
+        Activity splash = TestSupport.next(dummy);
+        Dialog dialog = dialogShowing(R.id.fnd_btnExit);
+        assertEquals(splash.getString(R.string.fnd_maintainance_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        TestSupport.server().setDown(false);
+    }
+
+    @Test
+    public void noNetworkShowsTheNoConnectionDialog() {
+        Activity dummy = TestSupport.launch(null);
+        ConnectivityManager cm = (ConnectivityManager) dummy.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.next(dummy);
+        Dialog dialog = dialogShowing(R.id.fnd_btnOk);
+        assertEquals(dummy.getString(R.string.fnd_no_internet_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
     }
 }

@@ -39,7 +39,6 @@ public final class TestSupport {
                 server = new StandInServer().start(0);
                 System.setProperty("rer.server", server.getBaseUrl());
             }
-            server.setDown(false);
             return server;
         } catch (Exception e) {
             throw new IllegalStateException(e);
