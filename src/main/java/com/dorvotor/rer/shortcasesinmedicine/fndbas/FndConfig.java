@@ -31,6 +31,8 @@ public class FndConfig {
     public static boolean REFERRAL_PROGRAM=false;
     public static int PURCHASE_DISCOUNT=0;
     public static String PURCHASE_IAP="";
+    // The app's licence key for in-app billing (the Play Console's base64 public key).
+    public static String BASE64_ENCODED_PUBLIC_KEY="";
     public static boolean VIDEO_PROGRAM =false;
     public static boolean ADMOB_APP_OPEN=true;
     public static boolean ADMOB_BANNER=true;

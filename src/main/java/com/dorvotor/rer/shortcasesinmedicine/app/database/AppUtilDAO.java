@@ -1160,11 +1160,9 @@ public class AppUtilDAO {
 
 		}
 
-		// Only free or offered sub cases match here. Unlike the image search, a sub case marked
-		// only as promotion is left out.
 		String query = " SELECT a.case_id,a.subcase_id,a.id,audio_name,path,description,image_path FROM lib_audios_tab a,"
 					   + "subcase_tab sc"
-					   + " WHERE a.case_id=sc.case_id AND a.subcase_id=sc.subcase_id AND (sc.is_free=1 OR sc.offered=1) "
+					   + " WHERE a.case_id=sc.case_id AND a.subcase_id=sc.subcase_id AND (sc.is_free=1 OR sc.offered=1 OR sc.promotion=1) "
 					   + SearchWhereClause
 					   + " ORDER BY a.case_id ASC,a.subcase_id ASC";	
 		

@@ -1,0 +1,240 @@
+package com.dorvotor.rer.shortcasesinmedicine.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvotor.rer.shortcasesinmedicine.R;
+import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppSubcaseLstFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class MainScreenTest {
+
+    @Before
+    public void reset() {
+        AppConfig.PROFILE_FRAG = 0;
+        AppConfig.WHERE_CLAUSE = "";
+        AppConfig.CURRENT_TAB = 0;
+    }
+
+    /** The registered user's main screen, its content synced by the secured screen. */
+    private static AppMainActivity main() {
+        TestSupport.server();
+        TestSupport.register(TestSupport.ACTIVE_HASH);
+        Activity secured = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), AppSecuredActivity.class));
+        return (AppMainActivity) settle(TestSupport.next(secured));
+    }
+
+    /** Runs what the main looper has due, frames included. */
+    private static Activity settle(Activity a) {
+        TestSupport.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
+    private static void drawer(Activity a, int item) {
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        settle(a);
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        settle(null);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.txtToastText);
+    }
+
+    private static RecyclerView subcases(AppMainActivity a, int caseId) {
+        AppHomeFragment home = (AppHomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") == caseId)
+                return f.getView().findViewById(R.id.baseItemRv);
+        throw new AssertionError("no list for case " + caseId);
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void newUserReachesHomeWithOneTabPerCaseAndItsMarks() {
+        Activity splash = TestSupport.next(TestSupport.launch(null));
+        Activity secured = TestSupport.next(splash);
+        Dialog registration = ShadowDialog.getLatestDialog();
+        ((EditText) registration.findViewById(R.id.etxtfisrtname)).setText("Asha");
+        ((EditText) registration.findViewById(R.id.etxtlastname)).setText("Rao");
+        click(registration.findViewById(R.id.fnd_btnRegister));
+        AppMainActivity main = (AppMainActivity) settle(TestSupport.next(secured));
+
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Cardiovascular", tabs.getTabAt(1).getText().toString());
+        RecyclerView rv = subcases(main, 1);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        View free = row(rv, 0), offered = row(rv, 1), promotion = row(rv, 2), locked = row(rv, 3);
+        assertEquals("Mitral stenosis", text(free, R.id.txtTitle));
+        assertFalse(shown(free, R.id.imgLock) || shown(free, R.id.imgOffered) || shown(free, R.id.imgPromo));
+        assertTrue(shown(offered, R.id.imgOffered) && !shown(offered, R.id.imgLock));
+        assertTrue(shown(promotion, R.id.imgPromo) && !shown(promotion, R.id.imgLock));
+        assertTrue(shown(locked, R.id.imgLock));
+        assertEquals("Unlock", text(locked, R.id.btnExplore));
+    }
+
+    @Test
+    public void searchShowsCountsPerKindAndClearingRestoresTabs() {
+        AppMainActivity main = main();
+        EditText search = main.findViewById(R.id.txtSearch);
+        TabLayout results = main.findViewById(R.id.tablayout_search);
+
+        search.setText("mitral");
+        settle(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSearchAdapter).getVisibility());
+        assertEquals("Cases (2)", results.getTabAt(0).getText().toString());
+        assertEquals("FAQ (4)", results.getTabAt(1).getText().toString());
+        assertEquals("Images (2)", results.getTabAt(2).getText().toString());
+        assertEquals("Audios (0)", results.getTabAt(3).getText().toString());
+
+        // Every available sub-case's sounds are found, promotion ones too.
+        search.setText("murmur");
+        settle(main);
+        assertEquals("Audios (3)", results.getTabAt(3).getText().toString());
+
+        search.setText("");
+        settle(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutAdapter).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layoutSearchAdapter).getVisibility());
+    }
+
+    @Test
+    public void favouritesListBookmarksOrSaysNone() {
+        AppMainActivity main = main();
+        drawer(main, R.id.nav_favourites);
+        assertEquals(main.getString(R.string.fnd_no_favorites), toast());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof AppHomeFragment);
+        assertEquals(0, AppConfig.PROFILE_FRAG);
+
+        new AppUtilDAO(main).AddBookmark(1, 1);
+        drawer(main, R.id.nav_favourites);
+        Fragment favourites = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertTrue(favourites instanceof AppFavouriteFragment);
+        assertEquals(1, AppConfig.PROFILE_FRAG);
+        RecyclerView rv = favourites.getView().findViewById(R.id.baseItemRv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Mitral stenosis", text(row(rv, 0), R.id.txtTitle));
+    }
+
+    @Test
+    public void performanceShowsBestScoresAndNameAndResetClearsAfterConfirm() {
+        AppMainActivity main = main();
+        new AppUtilDAO(main).UpdatePerformance(2, 85, 125);
+        drawer(main, R.id.nav_app_performance);
+        Dialog performance = ShadowDialog.getLatestDialog();
+        assertEquals("Asha Rao", text(performance.getWindow().getDecorView(), R.id.txtName));
+        assertEquals("85%", text(performance.getWindow().getDecorView(), R.id.case2_accuracy));
+        assertEquals("02:05 mins", text(performance.getWindow().getDecorView(), R.id.case2_duration));
+        assertEquals("--", text(performance.getWindow().getDecorView(), R.id.case1_accuracy));
+
+        click(performance.findViewById(R.id.fnd_btnReset));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.fnd_btnNo));
+        assertEquals("85%", text(performance.getWindow().getDecorView(), R.id.case2_accuracy));
+
+        click(performance.findViewById(R.id.fnd_btnReset));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.fnd_btnYes));
+        Dialog after = ShadowDialog.getLatestDialog();
+        assertEquals("--", text(after.getWindow().getDecorView(), R.id.case2_accuracy));
+        assertEquals("--:--", text(after.getWindow().getDecorView(), R.id.case2_duration));
+    }
+
+    @Test
+    public void lockedSubcaseOpensPurchaseDialogAndBuyingFailsUnpaid() {
+        AppMainActivity main = main();
+        View locked = row(subcases(main, 1), 3);
+        click(locked.findViewById(R.id.btnExplore));
+        Dialog iap = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.fnd_buy_premium), text(iap.getWindow().getDecorView(), R.id.txtPremiumTitle));
+
+        click(iap.findViewById(R.id.fnd_btnPremium));
+        assertEquals(main.getString(R.string.fnd_purchase_error), toast());
+        assertFalse(main.GetPremium());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        assertTrue(shown(row(subcases(main, 1), 3), R.id.imgLock));
+    }
+
+    /** Opens the first free sub-case of case 1 and returns the HTML its Approach page shows. */
+    private static String approachHtml(AppMainActivity main) {
+        click(row(subcases(main, 1), 0).findViewById(R.id.btnExplore));
+        Activity technique = settle(TestSupport.next(main));
+        assertTrue(technique instanceof AppTechniqueActivity);
+        return shadowOf((android.webkit.WebView) technique.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void themeToggleComesBackOnTheSameFragmentAndContentTurnsDark() {
+        AppMainActivity main = main();
+        new AppUtilDAO(main).AddBookmark(1, 1);
+        drawer(main, R.id.nav_favourites);
+        click(main.findViewById(R.id.imgTheme));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppMainActivity again = (AppMainActivity) org.robolectric.Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof AppFavouriteFragment);
+
+        drawer(again, R.id.nav_home);
+        assertTrue(approachHtml(again).contains("#121212"));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void fontSizeDialogStoresTheLevelTheContentShows() {
+        AppMainActivity main = main();
+        assertTrue(approachHtml(main).contains("font-size: 14px;"));
+        drawer(main, R.id.nav_change_fontsize);
+        Dialog font = ShadowDialog.getLatestDialog();
+        ((SeekBar) font.findViewById(R.id.seekbar_fontsize)).setProgress(2);
+        assertEquals("Large", text(font.getWindow().getDecorView(), R.id.txtSize));
+        click(font.findViewById(R.id.fnd_btnOk));
+        assertEquals(2, main.GetFontSize());
+        assertTrue(approachHtml(main).contains("font-size: 18px;"));
+    }
+}
