@@ -17,11 +17,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppImageFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppSubcaseLstFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.google.android.material.navigation.NavigationView;
@@ -135,6 +137,14 @@ public class MainScreenTest {
         assertEquals("FAQ (4)", results.getTabAt(1).getText().toString());
         assertEquals("Images (2)", results.getTabAt(2).getText().toString());
         assertEquals("Audios (0)", results.getTabAt(3).getText().toString());
+        // An image result opens the viewer on that image.
+        AppHomeFragment home = (AppHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (f instanceof AppImageFragment)
+                click(row(f.getView().findViewById(R.id.baseItemRv), 1));
+        ViewPager viewer = ShadowDialog.getLatestDialog().findViewById(R.id.pager);
+        assertEquals(2, viewer.getAdapter().getCount());
+        assertEquals(1, viewer.getCurrentItem());
 
         // Every available sub-case's sounds are found, promotion ones too.
         search.setText("murmur");
