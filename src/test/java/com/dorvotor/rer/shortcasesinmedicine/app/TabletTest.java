@@ -2,8 +2,10 @@ package com.dorvotor.rer.shortcasesinmedicine.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,72 +17,133 @@ import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
 import com.dorvotor.rer.shortcasesinmedicine.app.adapters.TabletAdapterCard;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppApproachFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppSubcaseLstFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppTabletTechniqueFragment;
+import com.google.android.material.navigation.NavigationView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The tablet paths, from the launcher on a tablet-sized screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class TabletTest {
 
-    private AppMainActivity main() {
+    @Before
+    public void reset() {
+        AppConfig.PROFILE_FRAG = 0;
+        AppConfig.WHERE_CLAUSE = "";
+        AppConfig.CURRENT_TAB = 0;
+    }
+
+    private static AppMainActivity main() {
         TestSupport.register(TestSupport.ACTIVE_HASH);
         Activity a = TestSupport.launch(null);
         while (!(a instanceof AppMainActivity))
             a = TestSupport.next(a);
+        settle();
         return (AppMainActivity) a;
     }
 
-    /** The shown RecyclerView whose adapter is of the given class. */
-    private static RecyclerView list(View v, Class<?> adapter) {
-        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter()) && v.isShown())
-            return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = list(((ViewGroup) v).getChildAt(i), adapter);
-                if (r != null)
-                    return r;
-            }
-        return null;
+    private static void settle() {
+        TestSupport.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The card grid of a case on the home screen. */
+    private static RecyclerView grid(AppMainActivity m, int caseId) {
+        AppHomeFragment home = (AppHomeFragment) m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") == caseId)
+                return f.getView().findViewById(R.id.baseItemRv);
+        throw new AssertionError("no grid for case " + caseId);
     }
 
     private static void tap(RecyclerView rv, int pos) {
         rv.scrollToPosition(pos);
         TestSupport.await(() -> rv.findViewHolderForAdapterPosition(pos) != null);
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
-        TestSupport.await(() -> true);
+        settle();
     }
 
     private static AppTabletTechniqueFragment pane(AppMainActivity m) {
-        for (Fragment f : m.getSupportFragmentManager().getFragments())
-            if (f instanceof AppTabletTechniqueFragment)
-                return (AppTabletTechniqueFragment) f;
-        return null;
+        return (AppTabletTechniqueFragment) m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
-    private static String title(AppTabletTechniqueFragment p) {
-        return ((TextView) p.getView().findViewById(R.id.txtTitle)).getText().toString();
+    /** The pane's title, in the column beside its list (whose rows have titles too). */
+    private static String title(AppMainActivity m) {
+        return text((View) pane(m).getView().findViewById(R.id.frame_layout_subcases).getParent(), R.id.txtTitle);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void mainScreenShowsSearchBarAndCardGrid() {
         AppMainActivity m = main();
         assertTrue(m.findViewById(R.id.layoutMainSearch).isShown());
-        RecyclerView grid = list(m.getWindow().getDecorView(), TabletAdapterCard.class);
-        assertTrue(grid.getChildCount() > 1);
+        RecyclerView grid = grid(m, 0);
+        assertTrue(grid.isShown() && grid.getAdapter() instanceof TabletAdapterCard);
+        assertEquals("Respiratory examination", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.txtTitle));
     }
 
     @Test
     public void cardOpensPaneWithSubcaseAndTabs() {
         AppMainActivity m = main();
-        tap(list(m.getWindow().getDecorView(), TabletAdapterCard.class), 1);
+        tap(grid(m, 0), 1);
         AppTabletTechniqueFragment p = pane(m);
-        assertEquals("Respiratory examination", title(p));
+        assertEquals("Respiratory examination", title(m));
         assertEquals(6, ((ViewGroup) p.getView().findViewById(R.id.chip_navigator)).getChildCount());
         assertTrue(p.getChildFragmentManager().findFragmentById(R.id.frame_layout_subcases) instanceof AppApproachFragment);
+        assertEquals(View.GONE, m.findViewById(R.id.layoutMainSearch).getVisibility());
+    }
+
+    @Test
+    public void anotherSubcaseInThePaneSwitchesToIt() {
+        AppMainActivity m = main();
+        tap(grid(m, 0), 0);
+        AppTabletTechniqueFragment p = pane(m);
+        tap(p.getView().findViewById(R.id.baseItemRv), 2);
+        assertEquals("Abdominal examination", title(m));
+        Fragment approach = p.getChildFragmentManager().findFragmentById(R.id.frame_layout_subcases);
+        assertEquals(3, approach.getArguments().getInt("SUBCASE_ID"));
+    }
+
+    @Test
+    public void lockedSubcaseOpensPurchaseDialogFromGridAndPane() {
+        AppMainActivity m = main();
+        tap(grid(m, 1), 3);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(grid(m, 1), 0);
+        tap(pane(m).getView().findViewById(R.id.baseItemRv), 3);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
+        assertEquals("Mitral stenosis", title(m));
+    }
+
+    @Test
+    public void bookmarkInThePaneShowsInFavourites() {
+        AppMainActivity m = main();
+        tap(grid(m, 1), 1);
+        pane(m).getView().findViewById(R.id.imgFav).performClick();
+        ((NavigationView) m.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourites, 0);
+        settle();
+        Fragment fav = m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertTrue(fav instanceof AppFavouriteFragment);
+        RecyclerView rv = fav.getView().findViewById(R.id.baseItemRv);
+        assertTrue(rv.getAdapter() instanceof TabletAdapterCard);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        tap(rv, 0);
+        assertEquals("Aortic stenosis", title(m));
+        assertEquals(m.getString(R.string.fnd_favoutites), text(pane(m).getView(), R.id.txtCategory));
     }
 }
