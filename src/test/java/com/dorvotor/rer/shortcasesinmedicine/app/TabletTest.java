@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
 import com.dorvotor.rer.shortcasesinmedicine.app.adapters.TabletAdapterCard;
+import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppApproachFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
@@ -65,6 +66,11 @@ public class TabletTest {
             if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") == caseId)
                 return f.getView().findViewById(R.id.baseItemRv);
         throw new AssertionError("no grid for case " + caseId);
+    }
+
+    private static void drawer(AppMainActivity m, int item) {
+        ((NavigationView) m.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        settle();
     }
 
     private static void tap(RecyclerView rv, int pos) {
@@ -135,8 +141,7 @@ public class TabletTest {
         AppMainActivity m = main();
         tap(grid(m, 1), 1);
         pane(m).getView().findViewById(R.id.imgFav).performClick();
-        ((NavigationView) m.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourites, 0);
-        settle();
+        drawer(m, R.id.nav_favourites);
         Fragment fav = m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         assertTrue(fav instanceof AppFavouriteFragment);
         RecyclerView rv = fav.getView().findViewById(R.id.baseItemRv);
@@ -145,5 +150,18 @@ public class TabletTest {
         tap(rv, 0);
         assertEquals("Aortic stenosis", title(m));
         assertEquals(m.getString(R.string.fnd_favoutites), text(pane(m).getView(), R.id.txtCategory));
+    }
+
+    @Test
+    public void lockedSubcaseAfterAnAdRowStaysLockedInThePane() {
+        AppMainActivity m = main();
+        for (int s = 5; s <= 8; s++)
+            new AppUtilDAO(m).AddSubCase(1, s, "img_1_" + s, "Case " + s, "", s < 8 ? 1 : 0, 0, 0);
+        drawer(m, R.id.nav_home);
+        tap(grid(m, 1), 7); // "Case 7": the ad row is at 6
+        RecyclerView list = pane(m).getView().findViewById(R.id.baseItemRv);
+        tap(list, list.getAdapter().getItemCount() - 1); // "Case 8", locked
+        assertEquals("Case 7", title(m));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
     }
 }

@@ -182,7 +182,7 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
                 if (lst.get(i).getCaseId() == act_caseId && lst.get(i).getSubCaseId() == act_subcaseId)
                     act_pos = lstWithAdz.size();
             }
-            if (i==act_pos)
+            if (lstWithAdz.size()==act_pos)
                 obj.setIsFree(true);
             lstWithAdz.add(obj);
 
