@@ -460,12 +460,12 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
             ShowToast(getResources().getString(R.string.app_use_headphone), R.drawable.fnd_headphone);
             PlayAudioDialog(item);
         } else {
-            ShowFullScreenImageDialog(position);
+            ShowFullScreenImageDialog(position, item);
         }
     }
 
 
-    protected void ShowFullScreenImageDialog(int position) {
+    protected void ShowFullScreenImageDialog(int position, Library item) {
         fullScreenDialog = new Dialog(this, R.style.fnd_FullHeightDialog);
         fullScreenDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         fullScreenDialog.setCancelable(true);
@@ -479,15 +479,13 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
         else
             fullScreenDialog.getWindow().setLayout(width, width);
 
-        ArrayList<Library> items = null;
-        if (!AppConfig.WHERE_CLAUSE.isEmpty()) {
-            items = appDAO.GetLibImage(AppConfig.WHERE_CLAUSE);
-            ViewPager myPager = (ViewPager) fullScreenDialog.findViewById(R.id.pager);
-            int drawableId = getResources().getIdentifier("image", "drawable", getPackageName());
-            AppFullScreenImageAdapter myPagerAdapter = new AppFullScreenImageAdapter(this, items, drawableId);
-            myPager.setAdapter(myPagerAdapter);
-            myPager.setCurrentItem(position);
-        }
+        // Images on the home screen are search results; elsewhere (the tablet pane) the tapped sub-case's.
+        ArrayList<Library> items = appHomeFragment != null && appHomeFragment.isVisible() ? appDAO.GetLibImage(AppConfig.WHERE_CLAUSE) : appDAO.GetLibImage(item.getCaseId(), item.getSubcaseId());
+        ViewPager myPager = (ViewPager) fullScreenDialog.findViewById(R.id.pager);
+        int drawableId = getResources().getIdentifier("image", "drawable", getPackageName());
+        AppFullScreenImageAdapter myPagerAdapter = new AppFullScreenImageAdapter(this, items, drawableId);
+        myPager.setAdapter(myPagerAdapter);
+        myPager.setCurrentItem(position);
 
         if (!isFinishing()) {
             fullScreenDialog.show();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
@@ -20,6 +21,7 @@ import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppApproachFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppImageFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppSubcaseLstFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppTabletTechniqueFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -163,5 +165,20 @@ public class TabletTest {
         tap(list, list.getAdapter().getItemCount() - 1); // "Case 8", locked
         assertEquals("Case 7", title(m));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
+    }
+
+    @Test
+    public void imageInThePaneLibraryOpensTheViewerOnIt() {
+        AppMainActivity m = main();
+        tap(grid(m, 1), 0);
+        pane(m).getView().findViewById(R.id.menu_library).performClick();
+        settle();
+        Fragment library = pane(m).getChildFragmentManager().findFragmentById(R.id.frame_layout_subcases);
+        for (Fragment f : library.getChildFragmentManager().getFragments())
+            if (f instanceof AppImageFragment)
+                tap(f.getView().findViewById(R.id.baseItemRv), 1);
+        ViewPager viewer = ShadowDialog.getLatestDialog().findViewById(R.id.pager);
+        assertEquals(2, viewer.getAdapter().getCount());
+        assertEquals(1, viewer.getCurrentItem());
     }
 }
