@@ -181,4 +181,14 @@ public class TabletTest {
         assertEquals(2, viewer.getAdapter().getCount());
         assertEquals(1, viewer.getCurrentItem());
     }
+
+    @Test
+    public void paneHighlightsTheOpenSubcaseAfterTheAdRowDropsOut() {
+        AppMainActivity m = main();
+        tap(grid(m, 0), 7); // "Ophthalmoscopic examination": the ad row is at 6
+        RecyclerView list = pane(m).getView().findViewById(R.id.baseItemRv);
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("Ophthalmoscopic examination", text(row, R.id.txtTitle));
+        assertEquals(R.drawable.fnd_listitem_selected, shadowOf(row.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+    }
 }

@@ -266,6 +266,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             super.onAdFailedToLoad(adError);
                             // Code to be executed when an ad request fails
                             SubcaseLst.remove(position);
+                            if (position < selected) selected--; // the highlighted row moves up with the rows after the ad
                             notifyDataSetChanged();
                             Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + adError.getMessage());
                         }
