@@ -191,4 +191,16 @@ public class TabletTest {
         assertEquals("Ophthalmoscopic examination", text(row, R.id.txtTitle));
         assertEquals(R.drawable.fnd_listitem_selected, shadowOf(row.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
     }
+
+    @Test
+    public void searchResultCardOpensThatSubcaseInThePane() {
+        AppMainActivity m = main();
+        ((TextView) m.findViewById(R.id.txtSearch)).setText("mitral");
+        settle();
+        AppHomeFragment home = (AppHomeFragment) m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") < 0)
+                tap(f.getView().findViewById(R.id.baseItemRv), 1);
+        assertEquals("Mitral regurgitation", title(m));
+    }
 }

@@ -60,7 +60,7 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
 
     /**
      * A pos of -1 means find the entry by caseId and subcaseId. A source of "N" loads the case's
-     * subcases and any other value loads bookmarks. Neither where nor source may be null, since
+     * subcases (and finds the entry by ids) and any other value loads bookmarks. Neither where nor source may be null, since
      * both are dereferenced.
      */
     public static AppTabletTechniqueFragment newInstance(int caseId, int subcaseId, int pos,String where,String source) {
@@ -89,6 +89,7 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
             // and ignores act_caseId.
             if (act_source.equals("N")){
                 lst = GetSubCases(act_caseId);
+                act_pos = -1; // a search result's position is not one of this list: found by ids below
             }else {
                 lst = GetFavouriteSubCases();
             }
