@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndConfig;
 import com.dorvotor.rer.shortcasesinmedicine.app.adapters.TabletAdapterCard;
 import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppApproachFragment;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -202,5 +204,16 @@ public class TabletTest {
             if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") < 0)
                 tap(f.getView().findViewById(R.id.baseItemRv), 1);
         assertEquals("Mitral regurgitation", title(m));
+    }
+
+    @Test
+    public void paneNotesArePremiumOnly() {
+        AppMainActivity m = main();
+        tap(grid(m, 1), 0);
+        pane(m).getView().findViewById(R.id.imgNotes).performClick();
+        assertEquals(m.getString(R.string.fnd_premium_item), text(ShadowToast.getLatestToast().getView(), R.id.txtToastText));
+        m.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("PREMIUM", true).commit();
+        pane(m).getView().findViewById(R.id.imgNotes).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.etxtNote).isShown());
     }
 }

@@ -60,8 +60,8 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
 
     /**
      * A pos of -1 means find the entry by caseId and subcaseId. A source of "N" loads the case's
-     * subcases (and finds the entry by ids) and any other value loads bookmarks. Neither where nor source may be null, since
-     * both are dereferenced.
+     * subcases (and finds the entry by ids) and any other value loads bookmarks. Neither where nor
+     * source may be null, since both are dereferenced.
      */
     public static AppTabletTechniqueFragment newInstance(int caseId, int subcaseId, int pos,String where,String source) {
         AppTabletTechniqueFragment fragment = new AppTabletTechniqueFragment();
