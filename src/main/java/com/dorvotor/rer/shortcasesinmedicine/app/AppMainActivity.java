@@ -66,6 +66,8 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
                     } else {
                         Intent intent = new Intent(getBaseContext(), AppTechniqueActivity.class);
                         intent.putExtras(extra);
+                        intent.putExtra("CASE_ID", Integer.parseInt(extra.getString("CASE_ID")));
+                        intent.putExtra("SUBCASE_ID", Integer.parseInt(extra.getString("SUBCASE_ID")));
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }
