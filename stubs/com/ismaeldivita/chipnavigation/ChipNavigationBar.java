@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Menu;
@@ -51,7 +52,9 @@ public class ChipNavigationBar extends LinearLayout {
         view.setId(item.getItemId());
         view.setText(item.getTitle());
         view.setGravity(Gravity.CENTER);
-        view.setTextSize(11);
+        view.setTextSize(10);
+        view.setSingleLine(true);
+        view.setEllipsize(TextUtils.TruncateAt.END);
         view.setPadding(4, 12, 4, 12);
         view.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
         view.setOnClickListener(v -> select(item.getItemId()));

@@ -1,6 +1,7 @@
 package com.dorvotor.rer.shortcasesinmedicine.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,7 @@ public class AppTechniqueActivityTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         activity.onOptionsItemSelected(menu.findItem(R.id.action_notes));
         assertEquals(activity.getString(R.string.fnd_premium_item), text(ShadowToast.getLatestToast().getView(), R.id.txtToastText));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         activity.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("PREMIUM", true).commit();
         activity.onOptionsItemSelected(menu.findItem(R.id.action_notes));
