@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
@@ -42,6 +43,8 @@ public class FndActivity extends AppCompatActivity implements DialogInterface.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Every screen follows the day/night choice the user made (FndMainActivity's theme control).
+        getDelegate().setLocalNightMode(GetPreferences().getInt("NIGHT_MODE", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED));
         super.onCreate(savedInstanceState);
         isTablet = getResources().getBoolean(R.bool.isTablet);
         FndConfig.IS_TABLET = isTablet;

@@ -68,9 +68,6 @@ public abstract class FndMainActivity extends FndActivity implements NavigationV
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The day/night choice the user made last time.
-        if (GetPreferences().contains("NIGHT_MODE"))
-            AppCompatDelegate.setDefaultNightMode(GetPreferences().getInt("NIGHT_MODE", AppCompatDelegate.MODE_NIGHT_NO));
         super.onCreate(savedInstanceState);
         setContentView(isTablet ? R.layout.activity_fnd_tablet_main_layout : R.layout.activity_fnd_main_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -174,7 +171,7 @@ public abstract class FndMainActivity extends FndActivity implements NavigationV
         boolean night = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         int mode = night ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES;
         GetPreferences().edit().putInt("NIGHT_MODE", mode).apply();
-        AppCompatDelegate.setDefaultNightMode(mode);
+        getDelegate().setLocalNightMode(mode);
     }
 
     /**

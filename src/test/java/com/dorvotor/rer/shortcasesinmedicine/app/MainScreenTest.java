@@ -226,13 +226,12 @@ public class MainScreenTest {
         new AppUtilDAO(main).AddBookmark(1, 1);
         drawer(main, R.id.nav_favourites);
         click(main.findViewById(R.id.imgTheme));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         AppMainActivity again = (AppMainActivity) org.robolectric.Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, again.getDelegate().getLocalNightMode());
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof AppFavouriteFragment);
 
         drawer(again, R.id.nav_home);
         assertTrue(approachHtml(again).contains("#121212"));
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     @Test
