@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,12 @@ public class TabletTest {
     }
 
     private static AppMainActivity main() {
+        return main(null);
+    }
+
+    private static AppMainActivity main(Intent extras) {
         TestSupport.register(TestSupport.ACTIVE_HASH);
-        Activity a = TestSupport.launch(null);
+        Activity a = TestSupport.launch(extras);
         while (!(a instanceof AppMainActivity))
             a = TestSupport.next(a);
         settle();
@@ -215,5 +220,11 @@ public class TabletTest {
         m.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("PREMIUM", true).commit();
         pane(m).getView().findViewById(R.id.imgNotes).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.etxtNote).isShown());
+    }
+
+    @Test
+    public void offerLaunchOpensThatSubcaseInThePane() {
+        AppMainActivity m = main(new Intent().putExtra("TYPE", "OFFER").putExtra("CASE_ID", "1").putExtra("SUBCASE_ID", "4"));
+        assertEquals("Infective endocarditis", title(m));
     }
 }
