@@ -227,4 +227,15 @@ public class TabletTest {
         AppMainActivity m = main(new Intent().putExtra("TYPE", "OFFER").putExtra("CASE_ID", "1").putExtra("SUBCASE_ID", "4"));
         assertEquals("Infective endocarditis", title(m));
     }
+
+    @Test
+    public void skillTrainingIsACardGridWhoseCardsStartTheirSkill() {
+        AppMainActivity m = main();
+        drawer(m, R.id.nav_app_skill);
+        Activity skills = TestSupport.next(m);
+        RecyclerView rv = skills.findViewById(R.id.baseItemRv);
+        assertTrue(rv.getAdapter() instanceof TabletAdapterCard);
+        tap(rv, 7); // "Ophthalmoscopic examination", after the ad card
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fnd_btnStart).isShown());
+    }
 }
