@@ -193,7 +193,7 @@ public class StandInServer {
         if (user == null) {
             return error("User not authenticated");
         }
-        put(user, "token", p.getOrDefault("token", ""));
+        put(user, "token", p.getOrDefault("firebase_token", ""));
         return result(true);
     }
 

@@ -23,10 +23,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dorvotor.rer.shortcasesinmedicine.R;
-import com.dorvotor.rer.shortcasesinmedicine.app.AppConfig;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppController;
-import com.dorvotor.rer.shortcasesinmedicine.database.AppUtilDAO;
-import com.dorvotor.rer.shortcasesinmedicine.splash_activity;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndConfig;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndDummyActivity;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.database.RegistrationUtilDAO;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +42,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
-    AppUtilDAO appdao;
+    RegistrationUtilDAO appdao;
 
     /**
      * Called when message is received.
@@ -68,24 +68,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         Log.d(TAG, "Refreshed token: " + s);
-        appdao = new AppUtilDAO(this);
-        // The token goes to the server only once an email is stored, because the request
-        // identifies the user by email and hash.
-        if (appdao.GetEmail().length() > 0) {
+        appdao = new RegistrationUtilDAO(this);
+        // The token goes to the server only once the user is registered, because the request
+        // identifies the user by its hash.
+        if (appdao.isRegistered()) {
             sendRegistrationToServer(s);
         }
 
     }
 
     private void sendRegistrationToServer(final String token) {
-        appdao = new AppUtilDAO(this);
+        appdao = new RegistrationUtilDAO(this);
         // Tag used to cancel the request
         String tag_string_req = "update token";
 
-        // POSTs tag UPDATE_TOKEN to AppConfig.URL_GET_INFO. The response is only logged and errors
+        // POSTs tag UPDATE_TOKEN to FndConfig.URL_GET_INFO. The response is only logged and errors
         // are ignored, so a failed upload is not retried beyond the retry policy.
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                AppConfig.URL_GET_INFO, new Response.Listener<String>() {
+                FndConfig.URL_GET_INFO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -165,9 +165,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         if (navigate_url != null && navigate_url.length() > 0) {
-            // Tapping opens splash_activity with the URLs as extras. CLEAR_TOP reuses an existing
+            // Tapping opens the launcher activity with the URLs as extras. CLEAR_TOP reuses an existing
             // instance and clears the activities above it.
-            intent = new Intent(this, splash_activity.class);
+            intent = new Intent(this, FndDummyActivity.class);
             intent.putExtra("NOTI_URL", navigate_url);
             intent.putExtra("NOTI_IMAGEURL", image_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -183,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bigPictureStyle.bigPicture(bmp_value);
                 notificationBuilder =
                         new NotificationCompat.Builder(this, channelId)
-                                .setSmallIcon(R.drawable.main_logo)
+                                .setSmallIcon(R.drawable.fnd_logo)
                                 .setContentTitle(title)
                                 .setStyle(bigPictureStyle)
                                 .setContentText(messageBody)
@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 notificationBuilder =
                         new NotificationCompat.Builder(this, channelId)
-                                .setSmallIcon(R.drawable.main_logo)
+                                .setSmallIcon(R.drawable.fnd_logo)
                                 .setContentTitle(title)
                                 .setContentText(messageBody)
                                 .setAutoCancel(true)
@@ -211,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bigPictureStyle.bigPicture(bmp_value);
                 notificationBuilder =
                         new NotificationCompat.Builder(this, channelId)
-                                .setSmallIcon(R.drawable.main_logo)
+                                .setSmallIcon(R.drawable.fnd_logo)
                                 .setContentTitle(title)
                                 .setStyle(bigPictureStyle)
                                 .setContentText(messageBody)
@@ -219,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setSound(defaultSoundUri);
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                        .setSmallIcon(R.drawable.main_logo)
+                        .setSmallIcon(R.drawable.fnd_logo)
                         .setContentTitle(title)
 
                         .setContentText(messageBody)

@@ -1,0 +1,51 @@
+package com.dorvotor.rer.shortcasesinmedicine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndDummyActivity;
+import com.dorvotor.rer.shortcasesinmedicine.server.StandInServer;
+import com.dorvotor.rer.shortcasesinmedicine.services.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void messageShowsANotificationWhoseTapOpensTheLauncher() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.n.title", "New case");
+        b.putString("gcm.n.body", "Read it");
+        b.putString("navigateURL", "https://app.example/case");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        Application app = RuntimeEnvironment.getApplication();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("New case", shadowOf(n).getContentTitle());
+        n.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(FndDummyActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("https://app.example/case", tap.getStringExtra("NOTI_URL"));
+    }
+
+    @Test
+    public void newTokenReachesTheServer() {
+        StandInServer server = TestSupport.server();
+        TestSupport.register(TestSupport.ACTIVE_HASH);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("tok-1");
+        TestSupport.await(() -> "tok-1".equals(server.getToken(TestSupport.ACTIVE_HASH)));
+    }
+}
