@@ -8,12 +8,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndDummyActivity;
 import com.dorvotor.rer.shortcasesinmedicine.server.StandInServer;
 import com.dorvotor.rer.shortcasesinmedicine.services.MyFirebaseMessagingService;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +44,24 @@ public class PushTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(FndDummyActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://app.example/case", tap.getStringExtra("NOTI_URL"));
+    }
+
+    @Test
+    public void theStartQueuesItsTopicSubscriptions() throws Exception {
+        // Firebase (set up once per test run) keeps the topic operations asked of it in its topic
+        // store's preferences until Play services takes them.
+        Object subscriber = ((Task<?>) field(FirebaseMessaging.getInstance(), "topicsSubscriberTask")).getResult();
+        SharedPreferences prefs = (SharedPreferences) field(field(subscriber, "store"), "sharedPreferences");
+        int before = prefs.getString("topic_operation_queue", "").length();
+        TestSupport.launch(null);
+        TestSupport.await(() -> prefs.getString("topic_operation_queue", "").length() > before && prefs.getString("topic_operation_queue", "")
+                .endsWith("S!global,U!en,U!es,U!de,U!pt,U!zh,U!ru,U!fr,U!app_en,U!app_es,U!app_de,U!app_pt,U!app_zh,U!app_ru,U!app_fr,S!app_en,"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test
