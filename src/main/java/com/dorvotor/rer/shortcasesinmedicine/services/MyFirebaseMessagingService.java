@@ -172,9 +172,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("NOTI_IMAGEURL", image_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and overwrites its
-            // extras with the newest URLs.
+            // extras with the newest URLs. Android 12 and later also require a mutability flag.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (bmp_value != null) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
