@@ -35,8 +35,6 @@ public class StandInServer {
 
     public static final String DEFAULT_DATA =
             "stubs/com/dorvotor/rer/shortcasesinmedicine/server/server-data.json";
-    private static final String DATA_RESOURCE =
-            "/com/dorvotor/rer/shortcasesinmedicine/server/server-data.json";
 
     private final boolean dataServerUp;
     private final JSONObject content;
@@ -51,7 +49,7 @@ public class StandInServer {
         this(Paths.get(DEFAULT_DATA));
     }
 
-    /** Reads the data file; if it is not on the file system, the classpath copy is used. */
+    /** Reads the data file. */
     public StandInServer(Path dataFile) throws IOException {
         JSONObject data;
         try {
@@ -69,15 +67,7 @@ public class StandInServer {
     }
 
     private static String readData(Path dataFile) throws IOException {
-        if (Files.isRegularFile(dataFile)) {
-            return new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-        }
-        try (InputStream in = StandInServer.class.getResourceAsStream(DATA_RESOURCE)) {
-            if (in == null) {
-                throw new IOException("No data file at " + dataFile.toAbsolutePath());
-            }
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port. */
@@ -107,14 +97,6 @@ public class StandInServer {
     /** While true, SERVER_UP answers {"success":false}. */
     public void setDown(boolean down) {
         this.down = down;
-    }
-
-    /** Marks the user SUSPENDED; GET_BASICINFO then answers valid false. */
-    public synchronized void suspendUser(String hash) {
-        JSONObject user = users.get(hash);
-        if (user != null) {
-            put(user, "status", "SUSPENDED");
-        }
     }
 
     /** The push token stored by UPDATE_TOKEN, or null for an unknown user or none yet. */

@@ -2,7 +2,7 @@
 // from the program's calls. Why: the helper talks to Google Play's billing service, which does not
 // exist on the host (Robolectric) or on a device without the Play Store, and its files were not in
 // the repository. Only the members the program calls exist.
-// Behaviour (never paid): setup succeeds, no purchase is ever owned, a purchase flow ends unpaid.
+// Behaviour (never paid): setup succeeds, a purchase flow ends unpaid.
 package com.dorvotor.rer.shortcasesinmedicine.util;
 
 import android.app.Activity;
@@ -30,16 +30,8 @@ public class IabHelper {
         void onIabSetupFinished(IabResult result);
     }
 
-    public interface QueryInventoryFinishedListener {
-        void onQueryInventoryFinished(IabResult result, Inventory inventory);
-    }
-
     public interface OnIabPurchaseFinishedListener {
         void onIabPurchaseFinished(IabResult result, Purchase purchase);
-    }
-
-    public interface OnConsumeFinishedListener {
-        void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,9 +39,6 @@ public class IabHelper {
     private boolean disposed;
 
     public IabHelper(Context context, String base64PublicKey) {
-    }
-
-    public void enableDebugLogging(boolean enable) {
     }
 
     /** Setup always succeeds; isSetupDone() is true from when the listener is told. */
@@ -70,20 +59,6 @@ public class IabHelper {
         return setupDone && !disposed;
     }
 
-    /** Nothing is ever owned: the listener gets a success and an empty Inventory. */
-    public void queryInventoryAsync(final QueryInventoryFinishedListener listener)
-            throws IabAsyncInProgressException {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK,
-                            "Inventory refresh successful."), new Inventory());
-                }
-            }
-        });
-    }
-
     /**
      * Ends unpaid: no store screen is shown; the listener gets a failure
      * (BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE) and a null Purchase.
@@ -98,21 +73,6 @@ public class IabHelper {
                     listener.onIabPurchaseFinished(new IabResult(
                             BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE,
                             "Item unavailable: there is no billing service here."), null);
-                }
-            }
-        });
-    }
-
-    /** No purchase can be owned, so none can be consumed: the listener gets a failure. */
-    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
-            throws IabAsyncInProgressException {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onConsumeFinished(purchase, new IabResult(
-                            BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE,
-                            "Item not owned: there is no billing service here."));
                 }
             }
         });

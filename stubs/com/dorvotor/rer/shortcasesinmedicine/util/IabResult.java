@@ -2,7 +2,7 @@
 // from the program's calls. Why: the helper talks to Google Play's billing service, which does not
 // exist on the host (Robolectric) or on a device without the Play Store, and its files were not in
 // the repository. Only the members the program calls exist.
-// Behaviour (never paid): setup succeeds, no purchase is ever owned, a purchase flow ends unpaid.
+// Behaviour (never paid): setup succeeds, a purchase flow ends unpaid.
 package com.dorvotor.rer.shortcasesinmedicine.util;
 
 /** The outcome of a billing operation: a response code (0 is success) and a message. */

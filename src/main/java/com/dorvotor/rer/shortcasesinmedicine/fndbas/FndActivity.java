@@ -1,5 +1,6 @@
 package com.dorvotor.rer.shortcasesinmedicine.fndbas;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,6 @@ public class FndActivity extends AppCompatActivity implements DialogInterface.On
         getDelegate().setLocalNightMode(GetPreferences().getInt("NIGHT_MODE", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED));
         super.onCreate(savedInstanceState);
         isTablet = getResources().getBoolean(R.bool.isTablet);
-        FndConfig.IS_TABLET = isTablet;
         appDAO = new AppUtilDAO(this);
         mHandler = new Handler();
     }
@@ -108,6 +108,27 @@ public class FndActivity extends AppCompatActivity implements DialogInterface.On
         toast.setView(toastView);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    /**
+     * A dialog that says why the app cannot go on (server down, account refused); its button
+     * closes the screen.
+     */
+    protected void ShowExitDialog(int layout, int topic, int message) {
+        final Dialog dialog = new Dialog(this, R.style.fnd_FullHeightDialog);
+        dialog.setCancelable(false);
+        dialog.setContentView(layout);
+        ((TextView) dialog.findViewById(R.id.txtTitle)).setText(topic);
+        ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);
+        dialog.findViewById(R.id.fnd_btnExit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        if (!isFinishing())
+            dialog.show();
     }
 
     /**

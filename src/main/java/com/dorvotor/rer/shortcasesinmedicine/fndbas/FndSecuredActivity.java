@@ -91,8 +91,8 @@ public abstract class FndSecuredActivity extends FndActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getBoolean("success")) {
-                        regDAO.Register(new User(user.GetFirstName(), user.GetLastName(), user.GetGender(), user.GetCountry(),
-                                user.GetProfession(), user.GetUniversity(), user.GetEmail(), user.GetMobile(), jObj.getString("hash")));
+                        user.SetHASH(jObj.getString("hash"));
+                        regDAO.Register(user);
                         GetInfo();
                     } else {
                         SetInfo(jObj.getString("error_msg"));
@@ -137,11 +137,11 @@ public abstract class FndSecuredActivity extends FndActivity {
                         String errorMsg = jObj.getString("error_msg");
                         // Only a user the server does not know is unauthorized; other errors are shown.
                         if (errorMsg.contains("authenticated"))
-                            ShowUnauthorizedDialog(R.string.fnd_unauthorized_topic, R.string.fnd_unauthorized);
+                            ShowExitDialog(R.layout.fnd_dlg_unauthorized_layout, R.string.fnd_unauthorized_topic, R.string.fnd_unauthorized);
                         else
                             SetInfo(errorMsg);
                     } else if (!jObj.getBoolean("valid")) {
-                        ShowUnauthorizedDialog(R.string.fnd_suspended_topic, R.string.fnd_suspended);
+                        ShowExitDialog(R.layout.fnd_dlg_unauthorized_layout, R.string.fnd_suspended_topic, R.string.fnd_suspended);
                     } else if (SyncAppSpecificContent(jObj.getJSONObject("data"))) {
                         LaunchMainActivity();
                     } else {
@@ -169,22 +169,5 @@ public abstract class FndSecuredActivity extends FndActivity {
             }
         };
         AppController.getInstance().addToRequestQueue(strReq, "GetInfo");
-    }
-
-    private void ShowUnauthorizedDialog(int topic, int message) {
-        final Dialog unauthorized = new Dialog(this, R.style.fnd_FullHeightDialog);
-        unauthorized.setCancelable(false);
-        unauthorized.setContentView(R.layout.fnd_dlg_unauthorized_layout);
-        ((TextView) unauthorized.findViewById(R.id.txtTitle)).setText(topic);
-        ((TextView) unauthorized.findViewById(R.id.txtMessage)).setText(message);
-        unauthorized.findViewById(R.id.fnd_btnExit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                unauthorized.dismiss();
-                finish();
-            }
-        });
-        if (!isFinishing())
-            unauthorized.show();
     }
 }

@@ -146,7 +146,7 @@ public class FndSplashActivity extends FndActivity {
     }
     
     /**
-     * Every outcome other than success true leads to maintainance_activity, including network
+     * Every outcome other than success true shows the maintenance dialog, including network
      * errors, bad JSON and any other exception.
      */
     private void CheckServerAvailable()
@@ -212,19 +212,7 @@ public class FndSplashActivity extends FndActivity {
 
     public void LoadMaintainanceActivity()
     {
-        // The server is down: the dialog says so, and its button closes the app.
-        final Dialog maintainance = new Dialog(this, R.style.fnd_FullHeightDialog);
-        maintainance.setCancelable(false);
-        maintainance.setContentView(R.layout.fnd_dlg_maintainance_layout);
-        maintainance.findViewById(R.id.fnd_btnExit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                maintainance.dismiss();
-                finish();
-            }
-        });
-        if (!isFinishing())
-            maintainance.show();
+        ShowExitDialog(R.layout.fnd_dlg_maintainance_layout, R.string.fnd_maintainance_topic, R.string.fnd_maintainance);
     }
 
     public void LoadLoginActivity()
