@@ -1,5 +1,6 @@
 package com.dorvotor.rer.shortcasesinmedicine;
 
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvotor.rer.shortcasesinmedicine.app.AppMainActivity;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppSecuredActivity;
@@ -66,21 +66,24 @@ public class StartTest {
         assertEquals(AppMainActivity.class, TestSupport.next(toSecured()).getClass());
     }
 
-    @Test
-    public void suspendedUserGetsTheUnauthorizedDialog() {
-        TestSupport.register(TestSupport.SUSPENDED_HASH);
+    /** Registered with the hash, the start ends on the secured screen's dialog with the title: returns that screen. */
+    private static Activity refused(String hash, int title) {
+        TestSupport.register(hash);
         Activity secured = toSecured();
         Dialog dialog = dialogShowing(R.id.fnd_btnExit);
-        assertEquals(secured.getString(R.string.fnd_suspended_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(secured.getString(title), text(dialog, R.id.txtTitle));
+        return secured;
+    }
+
+    @Test
+    public void suspendedUserGetsTheUnauthorizedDialog() {
+        Activity secured = refused(TestSupport.SUSPENDED_HASH, R.string.fnd_suspended_topic);
         assertFalse(secured.isFinishing());
     }
 
     @Test
     public void unknownUserGetsTheUnauthorizedDialog() {
-        TestSupport.register("unknown");
-        Activity secured = toSecured();
-        Dialog dialog = dialogShowing(R.id.fnd_btnExit);
-        assertEquals(secured.getString(R.string.fnd_unauthorized_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        refused("unknown", R.string.fnd_unauthorized_topic);
     }
 
     @Test
@@ -89,7 +92,7 @@ public class StartTest {
         TestSupport.server().setDown(true);
         Activity splash = TestSupport.next(dummy);
         Dialog dialog = dialogShowing(R.id.fnd_btnExit);
-        assertEquals(splash.getString(R.string.fnd_maintainance_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(splash.getString(R.string.fnd_maintainance_topic), text(dialog, R.id.txtTitle));
         TestSupport.server().setDown(false);
     }
 
@@ -100,6 +103,6 @@ public class StartTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         TestSupport.next(dummy);
         Dialog dialog = dialogShowing(R.id.fnd_btnOk);
-        assertEquals(dummy.getString(R.string.fnd_no_internet_topic), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(dummy.getString(R.string.fnd_no_internet_topic), text(dialog, R.id.txtTitle));
     }
 }

@@ -1,5 +1,7 @@
 package com.dorvotor.rer.shortcasesinmedicine.app;
 
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.idle;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,10 +46,7 @@ public class AppSkillTrainingActivityTest {
 
     @Before
     public void openSkillTraining() {
-        // The content comes as in the app: a registered user, the launcher, splash and the secured screen's sync.
-        TestSupport.register(TestSupport.ACTIVE_HASH);
-        Activity secured = TestSupport.next(TestSupport.next(TestSupport.launch(null)));
-        TestSupport.await(() -> shadowOf(secured).peekNextStartedActivity() != null);
+        TestSupport.syncContent();
         AppConfig.EXAM_DURATION = 300000;
         skills = Robolectric.buildActivity(AppSkillTrainingActivity.class).setup().get();
         list = skills.findViewById(R.id.baseItemRv);
@@ -84,19 +81,11 @@ public class AppSkillTrainingActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void listShowsTheSevenSkills() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 7; i++)
-            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtTitle)).getText().toString());
+            names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.txtTitle));
         assertEquals(List.of("Cardiovascular examination", "Respiratory examination", "Abdominal examination",
                 "Cranial nerves examination", "Upper limb examination", "Lower limb examination",
                 "Ophthalmoscopic examination"), names);

@@ -1,14 +1,15 @@
 package com.dorvotor.rer.shortcasesinmedicine.app;
 
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.idle;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.text;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 /** The sub-case screen on the stand-in server's sample content (case 1 = Cardiovascular). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +42,7 @@ public class AppTechniqueActivityTest {
 
     @Before
     public void syncContent() {
-        TestSupport.register(TestSupport.ACTIVE_HASH);
-        Activity secured = TestSupport.next(TestSupport.next(TestSupport.launch(null)));
-        // The secured screen moves on once the content is in the database.
-        TestSupport.await(() -> shadowOf(secured).peekNextStartedActivity() != null);
+        TestSupport.syncContent();
     }
 
     private static AppTechniqueActivity open(int caseId, int subcaseId) {
@@ -55,10 +52,6 @@ public class AppTechniqueActivityTest {
         AppTechniqueActivity activity = (AppTechniqueActivity) TestSupport.start(intent);
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment tab(AppTechniqueActivity activity, int menuId) {
@@ -79,10 +72,6 @@ public class AppTechniqueActivityTest {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX())
                 shown = pager.getChildAt(i);
         return shown;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -143,7 +132,7 @@ public class AppTechniqueActivityTest {
         AppTechniqueActivity activity = open(1, 1);
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         activity.onOptionsItemSelected(menu.findItem(R.id.action_notes));
-        assertEquals(activity.getString(R.string.fnd_premium_item), text(ShadowToast.getLatestToast().getView(), R.id.txtToastText));
+        assertEquals(activity.getString(R.string.fnd_premium_item), toast());
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("PREMIUM", true).commit();
@@ -187,15 +176,5 @@ public class AppTechniqueActivityTest {
         AppTechniqueActivity activity = open(2, 1);
         assertEquals(View.GONE, activity.findViewById(R.id.ad_view_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgBottomBar).getVisibility());
-    }
-
-    @Test
-    public void offerLaunchOpensThatSubcase() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppMainActivity.class);
-        intent.putExtra("TYPE", "OFFER");
-        intent.putExtra("CASE_ID", "1");
-        intent.putExtra("SUBCASE_ID", "2");
-        Activity technique = TestSupport.next(TestSupport.start(intent));
-        assertEquals("Aortic stenosis", text(technique.getWindow().getDecorView(), R.id.txtTitle));
     }
 }

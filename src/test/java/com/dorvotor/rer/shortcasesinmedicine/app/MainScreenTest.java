@@ -1,5 +1,10 @@
 package com.dorvotor.rer.shortcasesinmedicine.app;
 
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.drawer;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.settle;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.subcases;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.text;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -24,21 +26,15 @@ import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppImageFragment;
-import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppSubcaseLstFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -46,50 +42,17 @@ public class MainScreenTest {
 
     @Before
     public void reset() {
-        AppConfig.PROFILE_FRAG = 0;
-        AppConfig.WHERE_CLAUSE = "";
-        AppConfig.CURRENT_TAB = 0;
+        TestSupport.resetConfig();
     }
 
     /** The registered user's main screen, its content synced by the secured screen. */
     private static AppMainActivity main() {
-        TestSupport.server();
-        TestSupport.register(TestSupport.ACTIVE_HASH);
-        Activity secured = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), AppSecuredActivity.class));
-        return (AppMainActivity) settle(TestSupport.next(secured));
-    }
-
-    /** Runs what the main looper has due, frames included. */
-    private static Activity settle(Activity a) {
-        TestSupport.await(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return a;
-    }
-
-    private static void drawer(Activity a, int item) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        settle(a);
+        return TestSupport.startTo(AppMainActivity.class);
     }
 
     private static void click(View v) {
         v.performClick();
-        settle(null);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.txtToastText);
-    }
-
-    private static RecyclerView subcases(AppMainActivity a, int caseId) {
-        AppHomeFragment home = (AppHomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        for (Fragment f : home.getChildFragmentManager().getFragments())
-            if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") == caseId)
-                return f.getView().findViewById(R.id.baseItemRv);
-        throw new AssertionError("no list for case " + caseId);
+        settle();
     }
 
     private static View row(RecyclerView rv, int position) {
@@ -101,14 +64,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void newUserReachesHomeWithOneTabPerCaseAndItsMarks() {
-        Activity splash = TestSupport.next(TestSupport.launch(null));
-        Activity secured = TestSupport.next(splash);
-        Dialog registration = ShadowDialog.getLatestDialog();
-        ((EditText) registration.findViewById(R.id.etxtfisrtname)).setText("Asha");
-        ((EditText) registration.findViewById(R.id.etxtlastname)).setText("Rao");
-        click(registration.findViewById(R.id.fnd_btnRegister));
-        AppMainActivity main = (AppMainActivity) settle(TestSupport.next(secured));
+    public void homeHasOneTabPerCaseAndItsMarks() {
+        // The path through the registration dialog is StartTest's.
+        AppMainActivity main = main();
 
         TabLayout tabs = main.findViewById(R.id.tablayout);
         assertEquals(3, tabs.getTabCount());
@@ -131,7 +89,7 @@ public class MainScreenTest {
         TabLayout results = main.findViewById(R.id.tablayout_search);
 
         search.setText("mitral");
-        settle(main);
+        settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSearchAdapter).getVisibility());
         assertEquals("Cases (2)", results.getTabAt(0).getText().toString());
         assertEquals("FAQ (4)", results.getTabAt(1).getText().toString());
@@ -148,11 +106,11 @@ public class MainScreenTest {
 
         // Every available sub-case's sounds are found, promotion ones too.
         search.setText("murmur");
-        settle(main);
+        settle();
         assertEquals("Audios (3)", results.getTabAt(3).getText().toString());
 
         search.setText("");
-        settle(main);
+        settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutAdapter).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layoutSearchAdapter).getVisibility());
     }
@@ -215,7 +173,8 @@ public class MainScreenTest {
     /** Opens the first free sub-case of case 1 and returns the HTML its Approach page shows. */
     private static String approachHtml(AppMainActivity main) {
         click(row(subcases(main, 1), 0).findViewById(R.id.btnExplore));
-        Activity technique = settle(TestSupport.next(main));
+        Activity technique = TestSupport.next(main);
+        settle();
         assertTrue(technique instanceof AppTechniqueActivity);
         return shadowOf((android.webkit.WebView) technique.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }

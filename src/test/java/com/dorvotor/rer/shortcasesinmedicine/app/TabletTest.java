@@ -1,12 +1,15 @@
 package com.dorvotor.rer.shortcasesinmedicine.app;
 
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.drawer;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.settle;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.subcases;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.text;
+import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +29,6 @@ import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppImageFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppSubcaseLstFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppTabletTechniqueFragment;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** The tablet paths, from the launcher on a tablet-sized screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,41 +44,11 @@ public class TabletTest {
 
     @Before
     public void reset() {
-        AppConfig.PROFILE_FRAG = 0;
-        AppConfig.WHERE_CLAUSE = "";
-        AppConfig.CURRENT_TAB = 0;
+        TestSupport.resetConfig();
     }
 
-    private static AppMainActivity main() {
-        return main(null);
-    }
-
-    private static AppMainActivity main(Intent extras) {
-        TestSupport.register(TestSupport.ACTIVE_HASH);
-        Activity a = TestSupport.launch(extras);
-        while (!(a instanceof AppMainActivity))
-            a = TestSupport.next(a);
-        settle();
-        return (AppMainActivity) a;
-    }
-
-    private static void settle() {
-        TestSupport.await(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The card grid of a case on the home screen. */
-    private static RecyclerView grid(AppMainActivity m, int caseId) {
-        AppHomeFragment home = (AppHomeFragment) m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        for (Fragment f : home.getChildFragmentManager().getFragments())
-            if (f instanceof AppSubcaseLstFragment && f.getArguments().getInt("CASE_ID") == caseId)
-                return f.getView().findViewById(R.id.baseItemRv);
-        throw new AssertionError("no grid for case " + caseId);
-    }
-
-    private static void drawer(AppMainActivity m, int item) {
-        ((NavigationView) m.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        settle();
+    private static AppMainActivity main(String... extras) {
+        return TestSupport.startTo(AppMainActivity.class, extras);
     }
 
     private static void tap(RecyclerView rv, int pos) {
@@ -98,15 +67,11 @@ public class TabletTest {
         return text((View) pane(m).getView().findViewById(R.id.frame_layout_subcases).getParent(), R.id.txtTitle);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mainScreenShowsSearchBarAndCardGrid() {
         AppMainActivity m = main();
         assertTrue(m.findViewById(R.id.layoutMainSearch).isShown());
-        RecyclerView grid = grid(m, 0);
+        RecyclerView grid = subcases(m, 0);
         assertTrue(grid.isShown() && grid.getAdapter() instanceof TabletAdapterCard);
         assertEquals("Respiratory examination", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.txtTitle));
     }
@@ -114,7 +79,7 @@ public class TabletTest {
     @Test
     public void cardOpensPaneWithSubcaseAndTabs() {
         AppMainActivity m = main();
-        tap(grid(m, 0), 1);
+        tap(subcases(m, 0), 1);
         AppTabletTechniqueFragment p = pane(m);
         assertEquals("Respiratory examination", title(m));
         assertEquals(6, ((ViewGroup) p.getView().findViewById(R.id.chip_navigator)).getChildCount());
@@ -125,7 +90,7 @@ public class TabletTest {
     @Test
     public void anotherSubcaseInThePaneSwitchesToIt() {
         AppMainActivity m = main();
-        tap(grid(m, 0), 0);
+        tap(subcases(m, 0), 0);
         AppTabletTechniqueFragment p = pane(m);
         tap(p.getView().findViewById(R.id.baseItemRv), 2);
         assertEquals("Abdominal examination", title(m));
@@ -136,10 +101,10 @@ public class TabletTest {
     @Test
     public void lockedSubcaseOpensPurchaseDialogFromGridAndPane() {
         AppMainActivity m = main();
-        tap(grid(m, 1), 3);
+        tap(subcases(m, 1), 3);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
         ShadowDialog.getLatestDialog().dismiss();
-        tap(grid(m, 1), 0);
+        tap(subcases(m, 1), 0);
         tap(pane(m).getView().findViewById(R.id.baseItemRv), 3);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
         assertEquals("Mitral stenosis", title(m));
@@ -148,7 +113,7 @@ public class TabletTest {
     @Test
     public void bookmarkInThePaneShowsInFavourites() {
         AppMainActivity m = main();
-        tap(grid(m, 1), 1);
+        tap(subcases(m, 1), 1);
         pane(m).getView().findViewById(R.id.imgFav).performClick();
         drawer(m, R.id.nav_favourites);
         Fragment fav = m.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
@@ -167,7 +132,7 @@ public class TabletTest {
         for (int s = 5; s <= 8; s++)
             new AppUtilDAO(m).AddSubCase(1, s, "img_1_" + s, "Case " + s, "", s < 8 ? 1 : 0, 0, 0);
         drawer(m, R.id.nav_home);
-        tap(grid(m, 1), 7); // "Case 7": the ad row is at 6
+        tap(subcases(m, 1), 7); // "Case 7": the ad row is at 6
         RecyclerView list = pane(m).getView().findViewById(R.id.baseItemRv);
         tap(list, list.getAdapter().getItemCount() - 1); // "Case 8", locked
         assertEquals("Case 7", title(m));
@@ -177,7 +142,7 @@ public class TabletTest {
     @Test
     public void imageInThePaneLibraryOpensTheViewerOnIt() {
         AppMainActivity m = main();
-        tap(grid(m, 1), 0);
+        tap(subcases(m, 1), 0);
         pane(m).getView().findViewById(R.id.menu_library).performClick();
         settle();
         Fragment library = pane(m).getChildFragmentManager().findFragmentById(R.id.frame_layout_subcases);
@@ -192,7 +157,7 @@ public class TabletTest {
     @Test
     public void paneHighlightsTheOpenSubcaseAfterTheAdRowDropsOut() {
         AppMainActivity m = main();
-        tap(grid(m, 0), 7); // "Ophthalmoscopic examination": the ad row is at 6
+        tap(subcases(m, 0), 7); // "Ophthalmoscopic examination": the ad row is at 6
         RecyclerView list = pane(m).getView().findViewById(R.id.baseItemRv);
         View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
         assertEquals("Ophthalmoscopic examination", text(row, R.id.txtTitle));
@@ -214,9 +179,9 @@ public class TabletTest {
     @Test
     public void paneNotesArePremiumOnly() {
         AppMainActivity m = main();
-        tap(grid(m, 1), 0);
+        tap(subcases(m, 1), 0);
         pane(m).getView().findViewById(R.id.imgNotes).performClick();
-        assertEquals(m.getString(R.string.fnd_premium_item), text(ShadowToast.getLatestToast().getView(), R.id.txtToastText));
+        assertEquals(m.getString(R.string.fnd_premium_item), toast());
         m.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("PREMIUM", true).commit();
         pane(m).getView().findViewById(R.id.imgNotes).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.etxtNote).isShown());
@@ -224,7 +189,7 @@ public class TabletTest {
 
     @Test
     public void offerLaunchOpensThatSubcaseInThePane() {
-        AppMainActivity m = main(new Intent().putExtra("TYPE", "OFFER").putExtra("CASE_ID", "1").putExtra("SUBCASE_ID", "4"));
+        AppMainActivity m = main("TYPE", "OFFER", "CASE_ID", "1", "SUBCASE_ID", "4");
         assertEquals("Infective endocarditis", title(m));
     }
 
