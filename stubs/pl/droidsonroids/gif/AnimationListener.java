@@ -1,7 +1,7 @@
 // STAND-IN for android-gif-drawable (pl.droidsonroids.gif), written for this project from the
 // program's calls. Why: the real library decodes in native (JNI) code, which cannot run on the JVM
-// host (Robolectric). This one decodes with the framework (android.graphics.Movie for GIFs,
-// BitmapFactory for a still image such as a PNG placeholder). Only the members the program calls exist.
+// host (Robolectric). The program's gif drawables are still placeholder images, so this one draws
+// the resource still, decoded by the framework. Only the members the program calls exist.
 package pl.droidsonroids.gif;
 
 /** Told each time a GifDrawable finishes a loop of its animation. */
