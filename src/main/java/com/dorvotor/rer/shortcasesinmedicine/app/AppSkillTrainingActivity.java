@@ -102,12 +102,12 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
      */
     Boolean lockLayout = false;
     /**
-     * Set true whenever an exam dialog is built. The summary dialogs are only shown while it is
-     * true.
+     * True while the screen is resumed and set whenever an exam dialog is built. The summary
+     * dialogs are only shown while it is true.
      */
     boolean mIsRunning;
     /**
-     * Set when a summary was built while mIsRunning was false.
+     * Set when a summary was built while mIsRunning was false; onResume then shows it.
      */
     boolean mIsFinish;
 
@@ -1541,6 +1541,21 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
             }
         };
         countTimer.start();
+    }
+
+    @Override
+    protected void onResume() {
+        mIsRunning = true;
+        if (mIsFinish)
+            summaryDialog.show();
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // From here until onResume, the summaries are only marked as pending.
+        mIsRunning = false;
+        super.onPause();
     }
 
     /**

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ import java.util.List;
 @Config(qualifiers = "h1600dp")
 public class AppSkillTrainingActivityTest {
 
+    private ActivityController<AppSkillTrainingActivity> controller;
     private AppSkillTrainingActivity skills;
     private RecyclerView list;
 
@@ -48,7 +50,8 @@ public class AppSkillTrainingActivityTest {
     public void openSkillTraining() {
         TestSupport.syncContent();
         AppConfig.EXAM_DURATION = 300000;
-        skills = Robolectric.buildActivity(AppSkillTrainingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppSkillTrainingActivity.class).setup();
+        skills = controller.get();
         list = skills.findViewById(R.id.baseItemRv);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 7);
     }
@@ -148,6 +151,20 @@ public class AppSkillTrainingActivityTest {
         assertEquals("00:00", text(checklist, R.id.tvTimer));
         assertEquals("05:00", text(summary, R.id.txtTotalTime));
         assertEquals("0%", text(summary, R.id.txtTotalMarks));
+    }
+
+    @Test
+    public void timeRunningOutWhilePausedSavesTheScoreAndShowsTheSummaryOnResume() {
+        Dialog checklist = startSkill(6);
+        markAll(checklist.getWindow().getDecorView());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertSame(checklist, ShadowDialog.getLatestDialog());
+        assertEquals(100, new AppUtilDAO(skills).GetPerformance(7).getAccuracy());
+        controller.resume();
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertNotSame(checklist, summary);
+        assertEquals("100%", text(summary, R.id.txtTotalMarks));
     }
 
     @Test
