@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.dorvotor.rer.shortcasesinmedicine.app.AppMainActivity;
@@ -97,12 +99,19 @@ public class StartTest {
     }
 
     @Test
-    public void noNetworkShowsTheNoConnectionDialog() {
+    public void noNetworkShowsTheNoConnectionDialogUntilTheNetworkIsBack() {
         Activity dummy = TestSupport.launch(null);
         ConnectivityManager cm = (ConnectivityManager) dummy.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        TestSupport.next(dummy);
+        Activity splash = TestSupport.next(dummy);
         Dialog dialog = dialogShowing(R.id.fnd_btnOk);
         assertEquals(dummy.getString(R.string.fnd_no_internet_topic), text(dialog, R.id.txtTitle));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        dummy.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(AppSecuredActivity.class, TestSupport.next(splash).getClass());
     }
 }

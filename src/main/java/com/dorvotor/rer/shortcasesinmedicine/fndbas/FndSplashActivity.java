@@ -23,6 +23,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppController;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppSecuredActivity;
+import com.dorvotor.rer.shortcasesinmedicine.notification_activity;
+import com.dorvotor.rer.shortcasesinmedicine.receivers.ConnectivityReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FndSplashActivity extends FndActivity {
+public class FndSplashActivity extends FndActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private static final String TAG = FndSplashActivity.class.getSimpleName();
     Thread background;
@@ -49,8 +51,9 @@ public class FndSplashActivity extends FndActivity {
             notiNavigateURL = b.getString("NOTI_URL");
             notiImageURL = b.getString("NOTI_IMAGEURL");
             if (notiNavigateURL != null) {
-                // When both URLs are set, normal startup follows. A navigate URL without an image
-                // URL opens directly in a browser.
+                // When both URLs are set, this falls through to the next check, which opens
+                // notification_activity. A navigate URL without an image URL opens directly in a
+                // browser.
                 if (!(notiNavigateURL.length() <= 0) && !(notiImageURL == null || notiImageURL.length() == 0)) {
 
                 } else  if (!(notiNavigateURL.length() <= 0) && (notiImageURL == null || notiImageURL.length() == 0)) {
@@ -58,6 +61,20 @@ public class FndSplashActivity extends FndActivity {
                             Uri.parse(notiNavigateURL)));
                     finish();
 
+                    return;
+                }
+            }
+            if (notiNavigateURL != null) {
+                // A non-empty navigate URL reaching this point means the image URL is non-empty
+                // too, since the branch above returned otherwise. An empty navigate URL goes on to
+                // normal startup.
+                if (!(notiNavigateURL.length() <= 0) && !(notiImageURL == null && notiImageURL.length() != 0)) {
+
+                    Intent i = new Intent(getBaseContext(), notification_activity.class);
+                    i.putExtra("NOTI_URL", notiNavigateURL);
+                    i.putExtra("NOTI_IMAGEURL", notiImageURL);
+                    startActivity(i);
+                    finish();
                     return;
                 }
             }
@@ -218,5 +235,37 @@ public class FndSplashActivity extends FndActivity {
     public void LoadLoginActivity()
     {
         LaunchActivity(AppSecuredActivity.class, getIntent().getExtras());
+    }
+
+    @Override
+    protected void onResume() {
+        // The static listener points at this activity only between onResume and onPause, so
+        // connectivity broadcasts never reach it while it is paused.
+        super.onResume();
+
+        // register connection status listener
+        ConnectivityReceiver.connectivityReceiverListener = this;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // unregister connection status listener
+        ConnectivityReceiver.connectivityReceiverListener = null;
+    }
+
+    @Override
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        // Connectivity is queried again here instead of trusting isConnected. On reconnect the
+        // current dialog is closed and the server check runs again.
+        if (isNetworkAvailable()) {
+            if(noConnection!=null) {
+                noConnection.dismiss();
+            }
+            LoadData();
+        } else {
+            showNoConnectionDialog();
+        }
     }
 }
