@@ -4,8 +4,9 @@
 //   fndbas/server.php       tag=SERVER_UP     -> {"success":true}, or false when down
 //   fndbas/registration.php tag=REGISTER      -> stores the user, {"success":true,"hash":"..."}
 //   fndbas/getinfo.php      tag=GET_BASICINFO -> account verdict by hash, with the content object
+//                                                and the purchase offer (purchase_iap, purchase_discount)
 //   fndbas/getinfo.php      tag=UPDATE_TOKEN  -> stores the push token on the user
-// Its data (serverUp, users, content) lives in server-data.json beside this file. Users
+// Its data (serverUp, purchase offer, users, content) lives in server-data.json beside this file. Users
 // registered while running are kept in memory only.
 package com.dorvotor.rer.shortcasesinmedicine.server;
 
@@ -38,6 +39,8 @@ public class StandInServer {
 
     private final boolean dataServerUp;
     private final JSONObject content;
+    private final String purchaseIap;
+    private final int purchaseDiscount;
     /** Users by hash. */
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -56,6 +59,8 @@ public class StandInServer {
             data = new JSONObject(readData(dataFile));
             dataServerUp = data.optBoolean("serverUp", true);
             content = data.getJSONObject("content");
+            purchaseIap = data.getString("purchase_iap");
+            purchaseDiscount = data.getInt("purchase_discount");
             JSONArray list = data.getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject user = list.getJSONObject(i);
@@ -161,6 +166,8 @@ public class StandInServer {
             return error("User not authenticated");
         }
         JSONObject reply = result(true);
+        put(reply, "purchase_iap", purchaseIap);
+        put(reply, "purchase_discount", purchaseDiscount);
         if ("SUSPENDED".equals(user.optString("status"))) {
             put(reply, "valid", false);
         } else {

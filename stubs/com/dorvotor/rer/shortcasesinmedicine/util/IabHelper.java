@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * Billing helper. Every result is posted on the main looper, never given inside the call.
  * After disposeWhenFinished() results not yet given are dropped.
  */
 public class IabHelper {
+    private static final String TAG = "IabHelper";
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
 
@@ -60,12 +62,13 @@ public class IabHelper {
     }
 
     /**
-     * Ends unpaid: no store screen is shown; the listener gets a failure
+     * Ends unpaid: no store screen is shown (the product asked for is logged); the listener gets a failure
      * (BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE) and a null Purchase.
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
+        Log.d(TAG, "Purchase flow for " + sku + ": there is no billing service here.");
         post(new Runnable() {
             @Override
             public void run() {

@@ -143,6 +143,8 @@ public abstract class FndSecuredActivity extends FndActivity {
                     } else if (!jObj.getBoolean("valid")) {
                         ShowExitDialog(R.layout.fnd_dlg_unauthorized_layout, R.string.fnd_suspended_topic, R.string.fnd_suspended);
                     } else if (SyncAppSpecificContent(jObj.getJSONObject("data"))) {
+                        FndConfig.PURCHASE_DISCOUNT = jObj.getInt("purchase_discount");
+                        FndConfig.PURCHASE_IAP = jObj.getString("purchase_iap");
                         LaunchMainActivity();
                     } else {
                         SetInfo(getString(R.string.fnd_error));

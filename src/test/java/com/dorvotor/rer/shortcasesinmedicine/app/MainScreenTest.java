@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -80,6 +81,27 @@ public class MainScreenTest {
         assertTrue(shown(promotion, R.id.imgPromo) && !shown(promotion, R.id.imgLock));
         assertTrue(shown(locked, R.id.imgLock));
         assertEquals("Unlock", text(locked, R.id.btnExplore));
+    }
+
+    @Test
+    public void everyRowGetsItsOwnLabelAndBadgesAfterTheAdRowDropsOut() {
+        AppMainActivity main = main();
+        for (int s = 5; s <= 9; s++)
+            new AppUtilDAO(main).AddSubCase(1, s, "img_1_" + s, "Case " + s, "", s == 5 ? 0 : 1, 0, 0);
+        drawer(main, R.id.nav_home);
+        RecyclerView rv = subcases(main, 1);
+        rv.scrollToPosition(9); // binds the ad row at 6, which drops out
+        TestSupport.await(() -> rv.getAdapter().getItemCount() == 9);
+        for (int p = 0; p < 9; p++) {
+            rv.scrollToPosition(p);
+            settle();
+            View r = row(rv, p);
+            boolean locked = p == 3 || p == 4, free = p == 0 || p > 4;
+            assertEquals(text(r, R.id.txtTitle), locked ? "Unlock" : "Explore", text(r, R.id.btnExplore));
+            assertEquals(locked, shown(r, R.id.imgLock));
+            if (free)
+                assertFalse(shown(r, R.id.imgOffered) || shown(r, R.id.imgPromo));
+        }
     }
 
     @Test
@@ -164,6 +186,8 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.fnd_buy_premium), text(iap.getWindow().getDecorView(), R.id.txtPremiumTitle));
 
         click(iap.findViewById(R.id.fnd_btnPremium));
+        // The product is the one the server's data names.
+        assertTrue(ShadowLog.getLogsForTag("IabHelper").get(0).msg.contains("premium_lifetime"));
         assertEquals(main.getString(R.string.fnd_purchase_error), toast());
         assertFalse(main.GetPremium());
         assertEquals(null, shadowOf(main).peekNextStartedActivity());

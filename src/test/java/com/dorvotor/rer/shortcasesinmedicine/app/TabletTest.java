@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -108,6 +109,16 @@ public class TabletTest {
         tap(pane(m).getView().findViewById(R.id.baseItemRv), 3);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txtPremiumTitle).isShown());
         assertEquals("Mitral stenosis", title(m));
+    }
+
+    @Test
+    public void lockedRowInThePaneLeavesTheBookmarkOfTheOpenSubcase() {
+        AppMainActivity m = main();
+        tap(subcases(m, 1), 0);
+        ImageView fav = pane(m).getView().findViewById(R.id.imgFav);
+        fav.performClick();
+        tap(pane(m).getView().findViewById(R.id.baseItemRv), 3); // locked, not bookmarked
+        assertEquals(R.drawable.bookmark_a, shadowOf(fav.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     private  ArrayList<SubCase> SubcaseLst ;
     /**
-     * mode 1 labels the button Start, mode 2 Read More; any other mode keeps the layout's text.
+     * mode 1 labels the button Start, mode 2 Read More; any other mode gives the layout's label.
      * selected -1 means no row is highlighted.
      */
     private int mode = 0, selected = -1;
@@ -143,11 +143,12 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             subcaseHolder.imgIcon.setImageResource(subCase.getImageResourceId());
             subcaseHolder.txtTag.setText(subCase.getTag());
 
-            // Modes other than 1 and 2 leave the button text unchanged.
             if (mode == 1) {
                 subcaseHolder.btnExplore.setText(context.getString(R.string.fnd_btnStart));
             } else if (mode == 2) {
                 subcaseHolder.btnExplore.setText(context.getString(R.string.fnd_btnReadMore));
+            } else {
+                subcaseHolder.btnExplore.setText(context.getString(R.string.fnd_btnExplorer));
             }
 
             // Badge rules: a free case hides the lock; an offered case shows the offered badge; a
@@ -157,6 +158,8 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (isFree) {
                 subcaseHolder.imgLock.setVisibility(View.GONE);
+                subcaseHolder.imgOffered.setVisibility(View.GONE);
+                subcaseHolder.imgPromo.setVisibility(View.GONE);
             } else {
 
                 boolean isOffered = subCase.getOffered();

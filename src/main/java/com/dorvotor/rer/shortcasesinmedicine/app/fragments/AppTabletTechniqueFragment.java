@@ -217,11 +217,10 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
 
     @Override
     public void onSubcaseClick(SubCase sc,int position) {
-        // The bookmark icon follows the tapped subcase even when that subcase is not opened.
-        SetBookMarked(appDAO.IsBookMarked(sc.getCaseId(),sc.getSubCaseId()));
         // Only free, offered or promotion subcases become active here. Others go to the host with
-        // source "N", and the act_ fields stay unchanged.
+        // source "N", and the act_ fields and the bookmark icon stay unchanged.
         if (sc.getIsFree() || sc.getOffered() || sc.getIsPromotion()) {
+            SetBookMarked(appDAO.IsBookMarked(sc.getCaseId(),sc.getSubCaseId()));
             act_caseId = sc.getCaseId();
             act_subcaseId = sc.getSubCaseId();
             act_pos=position;
