@@ -83,6 +83,7 @@ public class CustomCaseListAdapter extends BaseAdapter {
             // offered.
             if(sb.getOffered()){
                 imgOffer.setVisibility(View.VISIBLE);
+                imgPromo.setVisibility(View.GONE);
             }
             else{
                 imgOffer.setVisibility(View.GONE);
