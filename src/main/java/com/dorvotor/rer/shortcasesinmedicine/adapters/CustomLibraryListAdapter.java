@@ -113,11 +113,11 @@ public class CustomLibraryListAdapter extends BaseAdapter {
                     }
                 }
                 else{
-                    imageView.setImageResource(default_image);
+                    Glide.with(context).load(default_image).into(imageView);
                 }
             }
             else{
-                imageView.setImageResource(R.drawable.image_lock);
+                Glide.with(context).load(R.drawable.image_lock).into(imageView);
             }
         }
         else{
