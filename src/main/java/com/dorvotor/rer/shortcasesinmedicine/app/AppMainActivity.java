@@ -430,7 +430,11 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
             @Override
             public void onClick(View v) {
                 if (audioPlayerDialog != null) {
-                    mPlayer.stop();
+                    if (mPlayer != null) {
+                        mPlayer.stop();
+                        mPlayer.release();
+                        mPlayer = null;
+                    }
                     audioPlayerDialog.dismiss();
                 }
             }
@@ -448,6 +452,9 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
     }
 
     private void PlayAudio(int path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = MediaPlayer.create(this, path);
         mPlayer.start();
         eTime = mPlayer.getDuration();
