@@ -1547,7 +1547,10 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
     protected void onResume() {
         mIsRunning = true;
         if (mIsFinish)
+        {
             summaryDialog.show();
+            mIsFinish = false;
+        }
         super.onResume();
     }
 
@@ -1556,6 +1559,16 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         // From here until onResume, the summaries are only marked as pending.
         mIsRunning = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progress = false;
+        if (countTimer != null)
+        {
+            countTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -154,7 +154,7 @@ public class AppSkillTrainingActivityTest {
     }
 
     @Test
-    public void timeRunningOutWhilePausedSavesTheScoreAndShowsTheSummaryOnResume() {
+    public void timeRunningOutWhilePausedSavesTheScoreAndShowsTheSummaryOnceOnResume() {
         Dialog checklist = startSkill(6);
         markAll(checklist.getWindow().getDecorView());
         controller.pause();
@@ -165,6 +165,10 @@ public class AppSkillTrainingActivityTest {
         Dialog summary = ShadowDialog.getLatestDialog();
         assertNotSame(checklist, summary);
         assertEquals("100%", text(summary, R.id.txtTotalMarks));
+        // Reviewed, the summary stays closed on later resumes.
+        summary.findViewById(R.id.fnd_btnReview).performClick();
+        controller.pause().resume();
+        assertFalse(summary.isShowing());
     }
 
     @Test
