@@ -105,6 +105,20 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h4000dp")
+    public void everyCaseRowStaysWhenTwoAdRowsDropOutTogether() {
+        AppMainActivity main = main();
+        for (int s = 5; s <= 14; s++)
+            new AppUtilDAO(main).AddSubCase(1, s, "img_1_" + s, "Case " + s, "", 1, 0, 0);
+        drawer(main, R.id.nav_home);
+        RecyclerView rv = subcases(main, 1); // 14 rows with ads at 6 and 13, all bound at once
+        settle();
+        settle();
+        assertEquals(14, rv.getAdapter().getItemCount());
+        assertEquals("Case 13", text(row(rv, 12), R.id.txtTitle));
+    }
+
+    @Test
     public void searchShowsCountsPerKindAndClearingRestoresTabs() {
         AppMainActivity main = main();
         EditText search = main.findViewById(R.id.txtSearch);

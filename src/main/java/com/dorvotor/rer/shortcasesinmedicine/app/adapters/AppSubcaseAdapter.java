@@ -241,6 +241,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A new AdLoader and request are made on every bind of an ad row, so rebinding the row
             // asks for another ad. The bound holder is captured and filled when the ad arrives.
+            final SubCase adItem = SubcaseLst.get(position);
             AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -268,9 +269,15 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         public void onAdFailedToLoad(LoadAdError adError) {
                             super.onAdFailedToLoad(adError);
                             // Code to be executed when an ad request fails
-                            SubcaseLst.remove(position);
-                            if (position < selected) selected--; // the highlighted row moves up with the rows after the ad
-                            notifyDataSetChanged();
+                            int adPosition = -1;
+                            for (int i = 0; i < SubcaseLst.size(); i++) {
+                                if (SubcaseLst.get(i) == adItem) { adPosition = i; break; }
+                            }
+                            if (adPosition != -1) {
+                                SubcaseLst.remove(adPosition);
+                                if (adPosition < selected) selected--; // the highlighted row moves up with the rows after the ad
+                                notifyDataSetChanged();
+                            }
                             Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + adError.getMessage());
                         }
 
