@@ -54,6 +54,8 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     private ArrayList<SubCase> SubcaseLst;
     private boolean isAdLoaded;
+    private boolean isAdLoading;
+    private NativeAd loadedNativeAd;
 
     private String source;
 
@@ -124,6 +126,8 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             // matching none of these show the lock.
             if (sb.getIsFree()) { //is_free = 1
                 holderGroup.imgLock.setVisibility(View.GONE);
+                holderGroup.imgOffered.setVisibility(View.GONE);
+                holderGroup.imgPromo.setVisibility(View.GONE);
             } else { //is_free = 0
                 if (sb.getOffered()) {
                     //show offered icon
@@ -173,8 +177,11 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (getItemViewType(position) == VIEW_TYPE_AD) {
             // One flag covers every ad row. After the first ad loads, later ad rows start no new
-            // request.
-            if (!isAdLoaded) {
+            // request and show that ad.
+            if (isAdLoaded) {
+                DisplayNativeAd((HolderNativeAd) holder, loadedNativeAd);
+            } else if (!isAdLoading) {
+                isAdLoading = true;
                 // The ad unit ID comes from a string resource. Loading is asynchronous, and the
                 // result arrives in the listeners below.
                 AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
@@ -187,6 +194,8 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The flag must be set before notifyDataSetChanged. The span
                                 // lookup then re-reads it, and ad rows grow from zero spans to one
                                 // tile.
+                                loadedNativeAd = nativeAd;
+                                isAdLoading = false;
                                 isAdLoaded = true;
                                 notifyDataSetChanged();
                             }
@@ -208,6 +217,7 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 super.onAdFailedToLoad(loadAdError);
+                                isAdLoading = false;
                                 Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + loadAdError.getMessage());
                             }
 
