@@ -322,12 +322,14 @@ public class AppUtilDAO {
 					Item.setIsPromotion(true);
 				
 
+				cursor.close();
 				return Item;
 
 			}
 
 		}
 
+		cursor.close();
 		return null;
 	}
 
@@ -445,6 +447,7 @@ public class AppUtilDAO {
 
 		}
 
+		cursor.close();
 		return list;
 
 	}
@@ -599,7 +602,9 @@ public class AppUtilDAO {
 				+ " WHERE case_id=" + CaseId
 				+ " AND subcase_id=" + SubCaseId, null);
 
-		if (pQuery.getCount() > 0)
+		boolean bResult = pQuery.getCount() > 0;
+		pQuery.close();
+		if (bResult)
 			return true;
 		else
 			return false;
@@ -1202,7 +1207,9 @@ public class AppUtilDAO {
 				+ " WHERE case_id=" + CaseId
 				+ " AND subcase_id=" + SubCaseId,null);
 
-		if (cursor.getCount() > 0) 
+		boolean bResult = cursor.getCount() > 0;
+		cursor.close();
+		if (bResult)
 			return true;
 		else
 			return false;
@@ -1304,6 +1311,7 @@ public class AppUtilDAO {
 				sResult = pQuery.getString(pQuery.getColumnIndex("note"));
 		}
 
+		pQuery.close();
 		return sResult;
 
 	}
@@ -1450,8 +1458,10 @@ public class AppUtilDAO {
 
         int Count=cursor.getCount();
 
-        if (Count <= 0)
+        if (Count <= 0) {
+            cursor.close();
             return null;
+        }
 
         Random rand = new Random();
         // Index is uniform in 0 to Count-1, e.g. Count 5 gives 0 to 4. The loop below walks the
@@ -1496,12 +1506,14 @@ public class AppUtilDAO {
                     else
                         Item.setIsPromotion(true);
 
+                    cursor.close();
                     return Item;
                 }
 
                 Counter++;
             }
         }
+        cursor.close();
         return null;
     }
 
