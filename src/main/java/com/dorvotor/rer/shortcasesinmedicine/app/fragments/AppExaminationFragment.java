@@ -88,7 +88,7 @@ public class AppExaminationFragment extends FndBaseFragment
         if (caseId == 0)
         {
             ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
             for (Exam e : examLst)
             {
