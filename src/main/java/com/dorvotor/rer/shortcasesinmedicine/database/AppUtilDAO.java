@@ -67,6 +67,7 @@ public class AppUtilDAO {
             }
         }
 
+        cursor.close();
         return caseImageId;
     }
 
@@ -85,6 +86,7 @@ public class AppUtilDAO {
                 break;
             }
         }
+        cursor.close();
         return caseName;
 
     }
@@ -103,6 +105,7 @@ public class AppUtilDAO {
                 break;
             }
         }
+        cursor.close();
         return caseName;
 
     }
@@ -360,6 +363,7 @@ public class AppUtilDAO {
             }
         }
 
+        cursor.close();
         return subCases;
     }
 
@@ -438,6 +442,7 @@ public class AppUtilDAO {
             isBookmarked = true;
         }
 
+        cursor.close();
         return isBookmarked;
     }
 
@@ -455,10 +460,12 @@ public class AppUtilDAO {
         if (cursor.getCount() > 0) {
 
             while (cursor.moveToNext()) {
+                cursor.close();
                 return true;
             }
         }
 
+        cursor.close();
         return false;
 
     }
@@ -1073,6 +1080,7 @@ public class AppUtilDAO {
             }
         }
 
+        cursor.close();
         return result;
     }
 
@@ -1175,10 +1183,13 @@ public class AppUtilDAO {
 
         // Only the first row with this discount is used. "iap_0" is returned when no row matches.
         if (cursor.getCount() > 0 && cursor.moveToNext()) {
-            return cursor.getString(cursor
+            String name = cursor.getString(cursor
                     .getColumnIndex("name"));
+            cursor.close();
+            return name;
         }
 
+        cursor.close();
         return "iap_0";
     }
 
