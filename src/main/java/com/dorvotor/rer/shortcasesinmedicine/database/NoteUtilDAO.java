@@ -49,10 +49,14 @@ public class NoteUtilDAO {
         database = dbhandler.getWritableDatabase();
         String strSql = "SELECT note FROM notes_tab WHERE case_id=" + caseId + " AND subcase_id=" + subcaseId;
         Cursor cursor = database.rawQuery(strSql, null);
+        try {
         if (cursor.getCount() > 0){
         while(cursor.moveToNext()) {
             retString = cursor.getString(cursor.getColumnIndex("note"));
         }
+        }
+        } finally {
+            cursor.close();
         }
         database.close();
         return retString;
