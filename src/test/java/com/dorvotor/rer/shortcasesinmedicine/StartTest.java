@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppMainActivity;
 import com.dorvotor.rer.shortcasesinmedicine.app.AppSecuredActivity;
 import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
+import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndConfig;
 import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndSplashActivity;
 import com.dorvotor.rer.shortcasesinmedicine.fndbas.database.RegistrationUtilDAO;
 
@@ -60,6 +61,27 @@ public class StartTest {
         assertTrue(registered.isRegistered());
         assertEquals("Mira Das", registered.GetUser().GetName());
         assertEquals(3, new AppUtilDAO(main).GetCases().size());
+    }
+
+    @Test
+    public void aFailedRegistrationCanBeTriedAgain() {
+        Activity secured = toSecured();
+        Dialog first = dialogShowing(R.id.fnd_btnRegister);
+        ((EditText) first.findViewById(R.id.etxtfisrtname)).setText("Ravi");
+        ((EditText) first.findViewById(R.id.etxtlastname)).setText("Nair");
+        String url = FndConfig.URL_REGISTRATION;
+        FndConfig.URL_REGISTRATION = FndConfig.IP + "fndbas/none.php"; // the server answers 404
+        try {
+            first.findViewById(R.id.fnd_btnRegister).performClick();
+            TestSupport.await(() -> ShadowDialog.getLatestDialog() != first);
+        } finally {
+            FndConfig.URL_REGISTRATION = url;
+        }
+        Dialog again = dialogShowing(R.id.fnd_btnRegister);
+        ((EditText) again.findViewById(R.id.etxtfisrtname)).setText("Ravi");
+        ((EditText) again.findViewById(R.id.etxtlastname)).setText("Nair");
+        again.findViewById(R.id.fnd_btnRegister).performClick();
+        assertEquals(AppMainActivity.class, TestSupport.next(secured).getClass());
     }
 
     @Test

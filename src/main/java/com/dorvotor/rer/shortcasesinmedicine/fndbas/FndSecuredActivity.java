@@ -96,9 +96,11 @@ public abstract class FndSecuredActivity extends FndActivity {
                         GetInfo();
                     } else {
                         SetInfo(jObj.getString("error_msg"));
+                        ShowRegistrationDialog();
                     }
                 } catch (JSONException e) {
                     SetInfo(getString(R.string.fnd_json_error));
+                    ShowRegistrationDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -106,6 +108,7 @@ public abstract class FndSecuredActivity extends FndActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Registration error: " + error.getMessage());
                 SetInfo(getString(R.string.fnd_error));
+                ShowRegistrationDialog();
             }
         }) {
             @Override
