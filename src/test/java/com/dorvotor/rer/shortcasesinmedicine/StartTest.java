@@ -3,6 +3,7 @@ package com.dorvotor.rer.shortcasesinmedicine;
 import static com.dorvotor.rer.shortcasesinmedicine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,17 @@ public class StartTest {
     @Test
     public void unknownUserGetsTheUnauthorizedDialog() {
         refused("unknown", R.string.fnd_unauthorized_topic);
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsWaitOpensNothing() throws InterruptedException {
+        Activity splash = TestSupport.next(TestSupport.launch(null));
+        splash.onBackPressed();
+        Thread.sleep(2500); // past the splash's two seconds
+        TestSupport.idle();
+        Thread.sleep(1000); // a server check's reply would be back by now
+        TestSupport.idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

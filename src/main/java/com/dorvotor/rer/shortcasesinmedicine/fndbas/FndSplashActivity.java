@@ -90,10 +90,14 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            LoadData();
+                            if (!isFinishing()) {
+                                LoadData();
+                            }
 
                         }
                     });
+                } catch (InterruptedException ie) {
+                    return;
                 } catch (Exception ex) {
                     Log.e("ERROR", ex.getMessage());
                 }
@@ -126,6 +130,9 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
     public void showNoConnectionDialog() {
         // The dialog cannot be dismissed by back or outside touch. Cancel finishes the splash, and
         // OK opens wireless settings.
+        if (noConnection != null && noConnection.isShowing()) {
+            return;
+        }
         noConnection = new Dialog(this, R.style.fnd_FullHeightDialog);
         noConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noConnection.setCancelable(false);
@@ -256,14 +263,22 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
     }
 
     @Override
+    protected void onDestroy() {
+        if (background != null) {
+            background.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         // Connectivity is queried again here instead of trusting isConnected. On reconnect the
         // current dialog is closed and the server check runs again.
         if (isNetworkAvailable()) {
-            if(noConnection!=null) {
+            if(noConnection!=null && noConnection.isShowing()) {
                 noConnection.dismiss();
+                LoadData();
             }
-            LoadData();
         } else {
             showNoConnectionDialog();
         }
