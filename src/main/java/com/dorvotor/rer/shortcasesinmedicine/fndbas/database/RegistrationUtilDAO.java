@@ -100,6 +100,8 @@ public class RegistrationUtilDAO {
         }
         }
 
+        cursor.close();
+        database.close();
         return objReturn;
     }
     /**
@@ -137,6 +139,7 @@ public class RegistrationUtilDAO {
             bReturn = false;
             database.close();
         }
+        cursor.close();
         return bReturn;
     }
 
@@ -152,9 +155,10 @@ public class RegistrationUtilDAO {
         if (cursor.getCount() > 0){
             while(cursor.moveToNext()) {
                 retHash = cursor.getString(cursor.getColumnIndex("hash"));
-                database.close();
             }
         }
+        cursor.close();
+        database.close();
         return retHash;
     }
 
@@ -170,9 +174,10 @@ public class RegistrationUtilDAO {
         if (cursor.getCount() > 0){
             while(cursor.moveToNext()) {
                 retEmail = cursor.getString(cursor.getColumnIndex("email"));
-                database.close();
             }
         }
+        cursor.close();
+        database.close();
         return retEmail;
     }
 
