@@ -226,7 +226,11 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
         // the dismiss so the audio does not outlive the dialog.
         if (v == btnClose || v== btnlayout_Close) {
             if (audio_player_dialog != null) {
-                mPlayer.stop();
+                if (mPlayer != null) {
+                    mPlayer.stop();
+                    mPlayer.release();
+                    mPlayer = null;
+                }
                 audio_player_dialog.dismiss();
             }
         }
