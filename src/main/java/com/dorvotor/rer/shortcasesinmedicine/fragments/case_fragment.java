@@ -572,13 +572,15 @@ public class case_fragment extends Fragment implements View.OnClickListener {
                         // The ad is shown as soon as it loads. The count is written after show()
                         // returns.
                         showInterstitial();
-                        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                        SharedPreferences.Editor edit = sharedPrefs.edit();
-                        int adz = sharedPrefs.getInt("LOADED", 0);
-                        int adz_new = adz + 1;
+                        if (getContext() != null) {
+                            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                            SharedPreferences.Editor edit = sharedPrefs.edit();
+                            int adz = sharedPrefs.getInt("LOADED", 0);
+                            int adz_new = adz + 1;
 
-                        edit.putInt("LOADED", adz_new);
-                        edit.commit();
+                            edit.putInt("LOADED", adz_new);
+                            edit.commit();
+                        }
                     }
 
                     @Override
