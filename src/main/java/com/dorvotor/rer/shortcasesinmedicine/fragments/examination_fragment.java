@@ -118,7 +118,7 @@ public class examination_fragment extends Fragment {
         // hidden.
         if (subcaseId == 0){
             ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.pager);
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
             for (Exam ex : examLst)
             {
                 // Each page gets the shared style sheet plus its own content. The exam name
