@@ -1,5 +1,6 @@
 package com.dorvotor.rer.shortcasesinmedicine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,13 +57,17 @@ public class notification_activity extends AppCompatActivity implements View.OnC
 
         if (v == imgmain) {
             if (notiNavigateURL != null) {
-                // A null or empty URL makes an image tap do nothing. A URL that is present opens
-                // in an external viewer and this screen closes.
+                // A null or empty URL makes an image tap do nothing. A URL that an installed app
+                // handles opens in an external viewer and this screen closes.
                 if (notiNavigateURL.length() > 0) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(notiNavigateURL));
-                    startActivity(i);
-                    notification_activity.this.finish();
+                    try {
+                        startActivity(i);
+                        notification_activity.this.finish();
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("error", "No app can open the notification URL", e);
+                    }
                 }
             }
         }
