@@ -265,7 +265,7 @@ public class settings_activity extends AppCompatActivity implements View.OnClick
         else if (view == this.txtPrivacyPolicy) {
             startActivity(new Intent(getBaseContext(), privacypolicy_activity.class));
         }
-        else if (view == this.txtPromo) {
+        else if (view == this.txtPromo || view == this.imgPromo) {
             ShowPromoDialog();
         }
         else if (view == this.btnAdd || view == this.btnlayout_Add) {
@@ -578,7 +578,7 @@ public class settings_activity extends AppCompatActivity implements View.OnClick
 
 
         NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Always posted under id 1, so a later call replaces the earlier notification.
-        notificationManager.notify(1, notificationBuilder.build());
+        // Posted under the given id, so a later call with the same id replaces the earlier notification.
+        notificationManager.notify(noti_id, notificationBuilder.build());
     }
 }
