@@ -1144,9 +1144,9 @@ public class skill_abdomen_activity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         mIsRunning = true;
-        // mIsFinish is never reset, so every later resume calls show() again on the same summary
-        // dialog.
+        // mIsFinish is reset once the deferred summary dialog has been shown.
         if(mIsFinish){
+            mIsFinish = false;
             summary_dialog.show();
         }
         super.onResume();
@@ -1156,6 +1156,14 @@ public class skill_abdomen_activity extends AppCompatActivity implements View.On
     protected void onPause() {
         mIsRunning = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(countTimer != null){
+            countTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean isNetworkAvailable() {
