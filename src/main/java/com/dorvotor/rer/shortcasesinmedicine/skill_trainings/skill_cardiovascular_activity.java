@@ -779,6 +779,7 @@ public class skill_cardiovascular_activity extends AppCompatActivity implements 
         }
 
         else if(v==imgback){
+            if (countTimer != null) countTimer.cancel();
             finish();
         }
 
@@ -1228,9 +1229,12 @@ public class skill_cardiovascular_activity extends AppCompatActivity implements 
 
         mIsRunning=true;
 
-        // This shows the summary that was deferred while the activity was paused. It runs on every
-        // resume while mIsFinish is true, because nothing here clears the flag.
-        if(mIsFinish)summary_dialog.show();
+        // This shows the summary that was deferred while the activity was paused, once, and then
+        // clears the flag.
+        if(mIsFinish){
+            summary_dialog.show();
+            mIsFinish=false;
+        }
 
         super.onResume();
 
