@@ -861,6 +861,7 @@ private void SetLayoutLock()
 		mIsRunning = true;
 		if (mIsFinish == true)
 		{
+			mIsFinish = false;
 			summary_dialog.show();
 		}
 		super.onResume();
@@ -870,6 +871,13 @@ private void SetLayoutLock()
 	protected void onPause() {
 		mIsRunning = false;
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		progress = false;
+		if (countTimer != null) countTimer.cancel();
+		super.onDestroy();
 	}
 	
     /**
