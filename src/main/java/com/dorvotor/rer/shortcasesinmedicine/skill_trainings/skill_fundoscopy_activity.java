@@ -821,6 +821,7 @@ public class skill_fundoscopy_activity extends AppCompatActivity  implements OnC
 		// This shows a summary that was built while the activity was paused; see
 		// ShowSummaryDialog.
 		if(mIsFinish){
+			mIsFinish = false;
 			summary_dialog.show();
 		}
 		super.onResume();
@@ -830,6 +831,15 @@ public class skill_fundoscopy_activity extends AppCompatActivity  implements OnC
 	protected void onPause() {
 		mIsRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		progress = false;
+		if(countTimer != null){
+			countTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private boolean isNetworkAvailable() {
