@@ -854,7 +854,7 @@ public class skill_lowerlimb_activity extends AppCompatActivity implements View.
         mIsRunning = true;
         // mIsFinish is only set by ShowSummaryDialog, so summary_dialog already exists whenever
         // this branch runs.
-        if(mIsFinish) summary_dialog.show();
+        if(mIsFinish) { mIsFinish = false; summary_dialog.show(); }
         super.onResume();
     }
 
@@ -864,6 +864,13 @@ public class skill_lowerlimb_activity extends AppCompatActivity implements View.
         // waits for onResume instead of being shown.
         mIsRunning = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progress = false;
+        if(countTimer != null) countTimer.cancel();
+        super.onDestroy();
     }
 
     private boolean isNetworkAvailable() {
