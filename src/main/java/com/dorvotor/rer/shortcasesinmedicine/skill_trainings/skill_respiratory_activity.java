@@ -597,6 +597,9 @@ public class skill_respiratory_activity extends AppCompatActivity implements Vie
             }
             CalcF();
         } else if (v == imgback) {
+            progress = false;
+            if (countTimer != null)
+                countTimer.cancel();
             finish();
         } else if (v == layoutbtnStart || v == btnStart) {
             scrollFirstPage.setVisibility(View.GONE);
@@ -939,8 +942,10 @@ public class skill_respiratory_activity extends AppCompatActivity implements Vie
     @Override
     protected void onResume() {
         mIsRunning = true;
-        if (mIsFinish)
+        if (mIsFinish) {
+            mIsFinish = false;
             summary_dialog.show();
+        }
         super.onResume();
     }
 
