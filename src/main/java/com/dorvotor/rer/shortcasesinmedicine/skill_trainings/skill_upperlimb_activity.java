@@ -1283,6 +1283,7 @@ public class skill_upperlimb_activity extends AppCompatActivity implements
         // summary_dialog has been created whenever mIsFinish is true, because it is set only after
         // the dialog is built.
         if (mIsFinish) {
+            mIsFinish = false;
             summary_dialog.show();
         }
         super.onResume();
@@ -1292,6 +1293,15 @@ public class skill_upperlimb_activity extends AppCompatActivity implements
     protected void onPause() {
         mIsRunning = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progress = false;
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
