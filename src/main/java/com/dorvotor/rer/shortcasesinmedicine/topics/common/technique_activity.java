@@ -284,11 +284,13 @@ public class technique_activity extends AppCompatActivity implements View.OnClic
             img_menu6.setBackgroundResource(R.drawable.lrb_border);
         } else if (v == imgback) {
             this.finish();
+            return;
         } else if (v == img_bottom) {
             Navigate();
+            return;
         }
-        // This runs for every click, including back and the bottom image, so the fragment for the
-        // current menuIndex is always rebuilt and replaced.
+        // This runs for every tab click, so the fragment for the current menuIndex is rebuilt and
+        // replaced.
         LoadHomeFragment();
     }
 
