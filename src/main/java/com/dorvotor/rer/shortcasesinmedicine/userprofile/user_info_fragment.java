@@ -437,6 +437,7 @@ public class user_info_fragment extends Fragment implements View.OnClickListener
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("name_preference", p_firstname);
                 editor.putString("profession_preference", p_profession);
+                p_gender = user.GetGender();
                 editor.putString("gender_preference", p_gender);
                 // commit() writes synchronously, so the values are stored before the activity
                 // closes.
@@ -526,7 +527,8 @@ public class user_info_fragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Reward log error: " + error.getMessage());
+                ShowToast("Could not add tokens. Please try again later.", R.drawable.error_black);
             }
         }) {
 
