@@ -1,6 +1,7 @@
 package com.dorvotor.rer.shortcasesinmedicine.fndbas;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -57,11 +58,17 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
                 if (!(notiNavigateURL.length() <= 0) && !(notiImageURL == null || notiImageURL.length() == 0)) {
 
                 } else  if (!(notiNavigateURL.length() <= 0) && (notiImageURL == null || notiImageURL.length() == 0)) {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(notiNavigateURL)));
-                    finish();
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(notiNavigateURL)));
+                        finish();
 
-                    return;
+                        return;
+                    } catch (ActivityNotFoundException e) {
+                        // No app opens the link: the start goes on as without one.
+                        Log.e(TAG, "No app can open the notification URL", e);
+                        notiNavigateURL = null;
+                    }
                 }
             }
             if (notiNavigateURL != null) {
