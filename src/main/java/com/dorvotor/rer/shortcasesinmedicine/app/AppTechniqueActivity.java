@@ -302,6 +302,7 @@ public class AppTechniqueActivity extends FndActivity implements ChipNavigationB
             public void onClick(View view) {
                 if (audioPlayerDialog != null) {
                     mPlayer.stop();
+                    mPlayer.release();
                     audioPlayerDialog.dismiss();
                 }
             }
