@@ -116,11 +116,14 @@ public class AppUtilDAO {
 
             while (cursor.moveToNext()) {
 
-                return cursor.getString(cursor.getColumnIndex("image_id"));
+                String caseImage = cursor.getString(cursor.getColumnIndex("image_id"));
+                cursor.close();
+                return caseImage;
 
             }
         }
 
+        cursor.close();
         return null;
     }
 
@@ -139,11 +142,14 @@ public class AppUtilDAO {
 
             while (cursor.moveToNext()) {
 
-                return cursor.getString(cursor.getColumnIndex("case_name"));
+                String caseName = cursor.getString(cursor.getColumnIndex("case_name"));
+                cursor.close();
+                return caseName;
 
             }
         }
 
+        cursor.close();
         return null;
     }
 
@@ -385,6 +391,7 @@ public class AppUtilDAO {
 
 		}
 
+		cursor.close();
 		return list;
 	}
 
@@ -631,6 +638,7 @@ public class AppUtilDAO {
 			}			
 		}		
 
+		pQuery.close();
 		return bResult;
 	}
 	
