@@ -103,7 +103,7 @@ public class AppLibraryRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         centerCrop().
                         placeholder(default_image).into(imgHolder.imgIcon);
             } else {
-                imgHolder.imgIcon.setImageResource(default_image);
+                Glide.with(context).load(default_image).into(imgHolder.imgIcon);
             }
             // Row tags are one-based: position 0 shows 1.
             String tag = context.getString(R.string.app_img_tag, (position + 1));
