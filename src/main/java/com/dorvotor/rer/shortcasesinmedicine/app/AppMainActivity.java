@@ -451,11 +451,11 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
         PlayAudio(getResources().getIdentifier(item.getPath(), "raw", getPackageName()));
     }
 
-    private void PlayAudio(int path) {
+    private void PlayAudio(int audioResId) {
         if (mPlayer != null) {
             mPlayer.release();
         }
-        mPlayer = MediaPlayer.create(this, path);
+        mPlayer = MediaPlayer.create(this, audioResId);
         mPlayer.start();
         eTime = mPlayer.getDuration();
         animation.setDuration(eTime);

@@ -238,14 +238,14 @@ public class AppSecuredActivity extends FndSecuredActivity {
 
                             // The ids are read once into locals and reused for the insert. The log
                             // line reads them again from the row.
-                            int Id = objRslt_Examination.getInt("case_id");
-                            int DocId = objRslt_Examination.getInt("subcase_id");
+                            int caseId = objRslt_Examination.getInt("case_id");
+                            int subCaseId = objRslt_Examination.getInt("subcase_id");
 
                             Log.e("EXAM", objRslt_Examination.getInt("case_id") + "_"
                                     + objRslt_Examination.getInt("subcase_id") + "_"
                                     + objRslt_Examination.getInt("id"));
 
-                            appDAO.InsertExamination(Id, DocId,
+                            appDAO.InsertExamination(caseId, subCaseId,
                                     objRslt_Examination.getInt("id"),
                                     objRslt_Examination.getString("title"),
                                     objRslt_Examination.getString("content"));
@@ -262,14 +262,14 @@ public class AppSecuredActivity extends FndSecuredActivity {
                         try {
                             objRslt_Answers = dataArrayAnswers.getJSONObject(i);
 
-                            int Id = objRslt_Answers.getInt("case_id");
-                            int DocId = objRslt_Answers.getInt("subcase_id");
+                            int caseId = objRslt_Answers.getInt("case_id");
+                            int subCaseId = objRslt_Answers.getInt("subcase_id");
 
                             Log.e("ANSWERS", objRslt_Answers.getInt("case_id") + "_"
                                     + objRslt_Answers.getInt("subcase_id") + "_"
                                     + objRslt_Answers.getInt("qid"));
 
-                            appDAO.InsertQuestion(Id, DocId,
+                            appDAO.InsertQuestion(caseId, subCaseId,
                                     objRslt_Answers.getInt("qid"),
                                     objRslt_Answers.getString("question"),
                                     objRslt_Answers.getString("answer"));
@@ -286,14 +286,14 @@ public class AppSecuredActivity extends FndSecuredActivity {
                         try {
                             objRslt_Libimg = dataArrayLibImages.getJSONObject(i);
 
-                            int Id = objRslt_Libimg.getInt("case_id");
-                            int DocId = objRslt_Libimg.getInt("subcase_id");
+                            int caseId = objRslt_Libimg.getInt("case_id");
+                            int subCaseId = objRslt_Libimg.getInt("subcase_id");
 
                             Log.e("LIBIMAGE", objRslt_Libimg.getInt("case_id") + "_"
                                     + objRslt_Libimg.getInt("subcase_id") + "_"
                                     + objRslt_Libimg.getInt("image_id"));
 
-                            appDAO.InsertLibImage(Id, DocId,
+                            appDAO.InsertLibImage(caseId, subCaseId,
                                     objRslt_Libimg.getInt("image_id"),
                                     objRslt_Libimg.getString("image_name"),
                                     objRslt_Libimg.getString("image_path"),
@@ -311,8 +311,8 @@ public class AppSecuredActivity extends FndSecuredActivity {
                         try {
                             objRslt_Audio = dataArrayLibAudio.getJSONObject(i);
 
-                            int Id = objRslt_Audio.getInt("case_id");
-                            int DocId = objRslt_Audio.getInt("subcase_id");
+                            int caseId = objRslt_Audio.getInt("case_id");
+                            int subCaseId = objRslt_Audio.getInt("subcase_id");
 
                             Log.e("LIBAUDIO", objRslt_Audio.getInt("case_id") + "_"
                                     + objRslt_Audio.getInt("subcase_id") + "_"
@@ -320,7 +320,7 @@ public class AppSecuredActivity extends FndSecuredActivity {
 
                             // Besides audio_path, each audio row also needs an image_path and a
                             // description, or the row is skipped as a parse error.
-                            appDAO.InsertLibAudio(Id, DocId,
+                            appDAO.InsertLibAudio(caseId, subCaseId,
                                     objRslt_Audio.getInt("audio_id"),
                                     objRslt_Audio.getString("audio_name"),
                                     objRslt_Audio.getString("audio_path"),

@@ -64,7 +64,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
      * Milliseconds left at the most recent tick. No resumes from this value, and the summary uses
      * it to work out elapsed time.
      */
-    long millisFinished;
+    long millisLeft;
     /**
      * While true, ticks refresh tvTimer and onFinish opens the summary. It is cleared on Finish
      * and at time-out.
@@ -342,7 +342,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
 
     /**
      * Asks whether to end the exam early. The timer is already cancelled at this point. Yes builds
-     * the summary, and No restarts the countdown from millisFinished. Because the dialog is not
+     * the summary, and No restarts the countdown from millisLeft. Because the dialog is not
      * cancelable, those two buttons are the only ways out.
      */
     private void showConfirmDialog() {
@@ -1511,17 +1511,17 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
      * countTimer field is replaced, so a running timer has to be cancelled before a new one is
      * started. Finish does that before No can resume.
      */
-    private void SetTimer(long millisAllocated) {
-        countTimer = new CountDownTimer(millisAllocated, 1000) {
+    private void SetTimer(long millisInFuture) {
+        countTimer = new CountDownTimer(millisInFuture, 1000) {
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once progress is false, ticks are ignored, so a timer that was cancelled or has
-                // already finished leaves the label and millisFinished alone.
+                // already finished leaves the label and millisLeft alone.
                 if (progress)
                 {
                     //- Set TextView Caption
-                    millisFinished = millisUntilFinished;
+                    millisLeft = millisUntilFinished;
                     tvTimer.setText(FormatTime(millisUntilFinished));
                 }
             }
@@ -1860,7 +1860,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         }
         else if(view == btnYes)
         {
-            // The summary is built before the confirm dialog goes away. millisFinished still holds
+            // The summary is built before the confirm dialog goes away. millisLeft still holds
             // the last tick, so the elapsed time stops at the moment Finish was pressed, to within
             // one tick.
             ShowSummaryDialog();
@@ -1872,7 +1872,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
             // The countdown resumes from the time left at the last tick before Finish. Time
             // between that tick and the press is not counted.
             progress = true;
-            SetTimer(millisFinished);
+            SetTimer(millisLeft);
             confirmDialog.dismiss();
         }
     }
@@ -2409,9 +2409,9 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         long total = A+B+C+D+E+F+G+H;
         // Elapsed time in whole seconds, with one second added. With 600000 ms allocated and
         // 541234 ms left at the last tick, (58766 + 1000) / 1000 = 59 s. After a time-out,
-        // millisFinished still holds the last tick's value, so a 180000 ms exam with 1000 ms left
+        // millisLeft still holds the last tick's value, so a 180000 ms exam with 1000 ms left
         // at that tick records 180 s.
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");
@@ -2504,7 +2504,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         txtMarksF.setText(F+"%");
 
         long total = A+B+C+D+E+F+G+H;
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");
@@ -2592,7 +2592,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         txtMarksG.setText(G+"%");
 
         long total = A+B+C+D+E+F+G+H;
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");
@@ -2659,7 +2659,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         txtMarksC.setText(C+"%");
 
         long total = A+B+C+D+E+F+G+H;
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");
@@ -2747,7 +2747,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         txtMarksG.setText(G+"%");
 
         long total = A+B+C+D+E+F+G+H;
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");
@@ -2840,7 +2840,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         txtMarksH.setText(H+"%");
 
         long total = A+B+C+D+E+F+G+H;
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");
@@ -2907,7 +2907,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
 
         // Only A to C are filled here, and the other locals stay 0.
         long total = A+B+C;
-        long time = (millisAllocated - millisFinished + 1000)/1000;
+        long time = (millisAllocated - millisLeft + 1000)/1000;
         txtTotalTime.setText(FormatTime(time * 1000));
         txtTotalPrecentage.setText("");
         txtTotalMarks.setText(total+"%");

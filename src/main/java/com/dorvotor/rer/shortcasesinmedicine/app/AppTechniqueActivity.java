@@ -329,8 +329,8 @@ public class AppTechniqueActivity extends FndActivity implements ChipNavigationB
         PlayAudio(getResources().getIdentifier(lib.getPath(), "raw", getPackageName()));
     }
 
-    private void PlayAudio(int aid) {
-        mPlayer=MediaPlayer.create(this, aid);
+    private void PlayAudio(int audioResId) {
+        mPlayer=MediaPlayer.create(this, audioResId);
         mPlayer.start();
 
         // The slide lasts as long as the clip, e.g. a 42,000 ms clip gives a 42 s animation ending

@@ -1,8 +1,8 @@
 package com.dorvotor.rer.shortcasesinmedicine.app;
 
 /**
- * Reports a changed case by its list position and id.
+ * Reports a search tab's position and its result count.
  */
 public interface OnDataChangeListener {
-    void onDataChanged(int casePos, int caseId);
+    void onDataChanged(int position, int dataCount);
 }

@@ -116,13 +116,13 @@ public class FndConfig {
      * Always emits a literal "</head>" and "<body>", which GetTranslatedContent looks for. The
      * first argument passes through ModifyCss and is placed between head and body.
      */
-    public static String GetContent(String images, String content, int fontLevel){
+    public static String GetContent(String styleSheet, String content, int fontLevel){
 
         String result="<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">";
 
         result +="<head></head>";
 
-        result +=FndConfig.ModifyCss(images,fontLevel);
+        result +=FndConfig.ModifyCss(styleSheet,fontLevel);
         result +="<body>";
         result += content;
         result += "</body></html>";

@@ -200,16 +200,16 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
                     if (success) {
                         LoadLoginActivity();
                     } else {
-                        LoadMaintainanceActivity();
+                        ShowMaintenanceDialog();
                     }
                 }
                 catch (JSONException e)
                 {
-                    LoadMaintainanceActivity();
+                    ShowMaintenanceDialog();
                 }
                 catch(Exception ex)
                 {
-                    LoadMaintainanceActivity();
+                    ShowMaintenanceDialog();
                 }
 
             }
@@ -217,7 +217,7 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadMaintainanceActivity();
+                ShowMaintenanceDialog();
             }
         }) {
 
@@ -241,7 +241,7 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 
-    public void LoadMaintainanceActivity()
+    public void ShowMaintenanceDialog()
     {
         ShowExitDialog(R.layout.fnd_dlg_maintainance_layout, R.string.fnd_maintainance_topic, R.string.fnd_maintainance);
     }

@@ -42,7 +42,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
-    RegistrationUtilDAO appdao;
+    RegistrationUtilDAO regDAO;
 
     /**
      * Called when message is received.
@@ -68,17 +68,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         Log.d(TAG, "Refreshed token: " + s);
-        appdao = new RegistrationUtilDAO(this);
+        regDAO = new RegistrationUtilDAO(this);
         // The token goes to the server only once the user is registered, because the request
         // identifies the user by its hash.
-        if (appdao.isRegistered()) {
+        if (regDAO.isRegistered()) {
             sendRegistrationToServer(s);
         }
 
     }
 
     private void sendRegistrationToServer(final String token) {
-        appdao = new RegistrationUtilDAO(this);
+        regDAO = new RegistrationUtilDAO(this);
         // Tag used to cancel the request
         String tag_string_req = "update token";
 
@@ -104,8 +104,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("email", appdao.GetEmail());
-                params.put("hash", appdao.GetHash());
+                params.put("email", regDAO.GetEmail());
+                params.put("hash", regDAO.GetHash());
                 params.put("tag", "UPDATE_TOKEN");
                 params.put("firebase_token", token);
 

@@ -403,7 +403,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.nativeAdViewMain.setVisibility(View.VISIBLE);
         // The ad view is set to 60 dp high with a 5 dp margin once the ad is shown.
         setHeight(viewHolder.nativeAdView, 60);
-        setMarginLeft(viewHolder.nativeAdView,5);
+        setMarginBottom(viewHolder.nativeAdView,5);
     }
 
     /**
@@ -424,7 +424,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * setMargins takes left, top, right, bottom. This call keeps the current left, top and right
      * margins and sets the bottom margin to the converted value.
      */
-    public void setMarginLeft(View view, int dp) {
+    public void setMarginBottom(View view, int dp) {
         // Converts dp to pixel
         int margin = (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
         // The view's parent must supply MarginLayoutParams, or this cast throws.

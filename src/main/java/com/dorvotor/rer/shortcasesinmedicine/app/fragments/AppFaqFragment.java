@@ -335,9 +335,9 @@ public class AppFaqFragment extends FndBaseFragment
                 // skipped. For example, "aaa" searched for "aa" highlights only [0,2).
                 while (indexSearchText != -1)
                 {
-                    int srchLength = search.length() + indexSearchText;
-                    WordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.fnd_search_highlight)), indexSearchText, srchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    indexSearchText = question.toLowerCase().indexOf(search.toLowerCase(), srchLength);
+                    int endIndex = search.length() + indexSearchText;
+                    WordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.fnd_search_highlight)), indexSearchText, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    indexSearchText = question.toLowerCase().indexOf(search.toLowerCase(), endIndex);
                 }
             }
 

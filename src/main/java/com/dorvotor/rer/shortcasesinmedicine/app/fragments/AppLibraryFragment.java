@@ -62,7 +62,7 @@ public class AppLibraryFragment extends FndBaseFragment
 
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        Boolean isAudio = appDAO.hasAudio(caseId, subcaseId);
+        Boolean hasAudio = appDAO.hasAudio(caseId, subcaseId);
 
         // The pages are nested inside this fragment, so they belong to the child fragment manager.
         FndViewPagerAdapter adapter = new FndViewPagerAdapter(getChildFragmentManager());
@@ -70,7 +70,7 @@ public class AppLibraryFragment extends FndBaseFragment
         // The image page always sits at position 0. The audio page, when present, sits at position
         // 1.
         adapter.addFrag(AppImageFragment.newInstance(caseId, subcaseId), getString(R.string.app_image_gallery));
-        if(isAudio)
+        if(hasAudio)
           adapter.addFrag(AppAudioFragment.newInstance(caseId, subcaseId), getString(R.string.app_audio_gallery));
 
         // All pages are added before the adapter is attached, because the pager reads the page
@@ -82,7 +82,7 @@ public class AppLibraryFragment extends FndBaseFragment
         tabLayout.setupWithViewPager(viewPager);
 
         // Only the image gallery exists, so the tab strip is not needed
-        if(!isAudio)
+        if(!hasAudio)
           tabLayout.setVisibility(View.GONE);
 
         return rootView;

@@ -28,23 +28,23 @@ public class RegistrationUtilDAO {
         database = dbhandler.getWritableDatabase();
         String saveRegistration = "DELETE FROM registration_tab";
         database.execSQL(saveRegistration);
-        ContentValues values2 = null;
-        values2 = new ContentValues();
-        values2.put("registered", 1);
-        values2.put("premium", 0);
-        values2.put("hash", "0");
-        values2.put("firstname", objUser.GetFirstName());
-        values2.put("lastname", objUser.GetLastName());
-        values2.put("gender", objUser.GetGender());
-        values2.put("country", objUser.GetCountry());
-        values2.put("profession", objUser.GetProfession());
-        values2.put("university", objUser.GetUniversity());
-        values2.put("email", objUser.GetEmail());
-        values2.put("mobile", objUser.GetMobile());
+        ContentValues values = null;
+        values = new ContentValues();
+        values.put("registered", 1);
+        values.put("premium", 0);
+        values.put("hash", "0");
+        values.put("firstname", objUser.GetFirstName());
+        values.put("lastname", objUser.GetLastName());
+        values.put("gender", objUser.GetGender());
+        values.put("country", objUser.GetCountry());
+        values.put("profession", objUser.GetProfession());
+        values.put("university", objUser.GetUniversity());
+        values.put("email", objUser.GetEmail());
+        values.put("mobile", objUser.GetMobile());
         // This second put under "hash" replaces the "0" set above, so the stored hash is the
         // user's.
-        values2.put("hash", objUser.GetHash());
-        database.insert("registration_tab", null, values2);
+        values.put("hash", objUser.GetHash());
+        database.insert("registration_tab", null, values);
         database.close();
     }
 
@@ -58,15 +58,15 @@ public class RegistrationUtilDAO {
         database.beginTransaction();
         try
         {
-            ContentValues values2 = null;
-            values2 = new ContentValues();
-            values2.put("firstname", objUser.GetFirstName());
-            values2.put("lastname", objUser.GetLastName());
-            values2.put("country", objUser.GetCountry());
-            values2.put("profession", objUser.GetProfession());
-            values2.put("university", objUser.GetUniversity());
-            values2.put("mobile", objUser.GetMobile());
-            database.update("registration_tab", values2, null, null );
+            ContentValues values = null;
+            values = new ContentValues();
+            values.put("firstname", objUser.GetFirstName());
+            values.put("lastname", objUser.GetLastName());
+            values.put("country", objUser.GetCountry());
+            values.put("profession", objUser.GetProfession());
+            values.put("university", objUser.GetUniversity());
+            values.put("mobile", objUser.GetMobile());
+            database.update("registration_tab", values, null, null );
             database.setTransactionSuccessful();
         }
         finally
