@@ -299,8 +299,7 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
         TextView case6_duration = (TextView) performanceDialog.findViewById(R.id.case6_duration);
         TextView case7_duration = (TextView) performanceDialog.findViewById(R.id.case7_duration);
 
-        ArrayList<Performance> performances = appDAO.GetPerformances();
-        for (Performance performance : performances) {
+        for (Performance performance : appDAO.GetPerformances()) {
             switch (performance.getCaseId()) {
                 case 1:
                     case1_accuracy.setText(FormatAccuracy(performance.getAccuracy()));
@@ -334,8 +333,7 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
         }
 
         Glide.with(this).load(Uri.parse(GetProfilePic())).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.fnd_profile).into(imgProfile);
-        RegistrationUtilDAO regDAO = new RegistrationUtilDAO(this);
-        txtName.setText(regDAO.GetUser().GetName());
+        txtName.setText(new RegistrationUtilDAO(this).GetUser().GetName());
         if (!isFinishing()) {
             performanceDialog.show();
         }
@@ -492,8 +490,7 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
         ArrayList<Library> items = appHomeFragment != null && appHomeFragment.isVisible() ? appDAO.GetLibImage(AppConfig.WHERE_CLAUSE) : appDAO.GetLibImage(item.getCaseId(), item.getSubcaseId());
         ViewPager myPager = (ViewPager) fullScreenDialog.findViewById(R.id.pager);
         int drawableId = getResources().getIdentifier("image", "drawable", getPackageName());
-        AppFullScreenImageAdapter myPagerAdapter = new AppFullScreenImageAdapter(this, items, drawableId);
-        myPager.setAdapter(myPagerAdapter);
+        myPager.setAdapter(new AppFullScreenImageAdapter(this, items, drawableId));
         myPager.setCurrentItem(position);
 
         if (!isFinishing()) {

@@ -210,8 +210,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                         {
                             // A placeholder is a SubCase from the no-argument constructor, and it
                             // reaches the adapters like any other item.
-                            SubCase s = new SubCase();
-                            lstWithAdz.add(s);
+                            lstWithAdz.add(new SubCase());
                         }
                     }
                 }
@@ -228,8 +227,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         if (isTablet)
         {
             TabletAdapterCard adapter = new TabletAdapterCard(this,lstWithAdz,"S",1);
-            GridLayoutManager mainGrid = new GridLayoutManager(this , 4);
-            subcaseRv.setLayoutManager(mainGrid);
+            subcaseRv.setLayoutManager(new GridLayoutManager(this, 4));
             subcaseRv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -381,8 +379,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -589,8 +586,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -726,8 +722,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -864,8 +859,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1017,8 +1011,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1137,8 +1130,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1280,8 +1272,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1437,8 +1428,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
                 layoutParams.copyFrom(window.getAttributes());
 
                 // Set the width to 95% of the screen width
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                layoutParams.width = width;
+                layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 
                 // Set the height to wrap content
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -447,9 +447,7 @@ public class AppTechniqueActivity extends FndActivity implements ChipNavigationB
         ViewPager viewPager = fullScreenDialog.findViewById(R.id.pager);
         // Drawable id resolved from the name "image" and handed to the adapter with the images.
         int resID = getResources().getIdentifier("image", "drawable", this.getPackageName());
-        AppFullScreenImageAdapter adapter = new AppFullScreenImageAdapter(this, libraries, resID);
-
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new AppFullScreenImageAdapter(this, libraries, resID));
         // position must index into the list from GetLibImage for this case and sub-case.
         viewPager.setCurrentItem(position);
 

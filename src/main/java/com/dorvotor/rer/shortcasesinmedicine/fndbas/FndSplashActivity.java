@@ -172,8 +172,7 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
 
     public void ShowDataIntent()
     {
-        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-        startActivity(intent);
+        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
     
     /**
@@ -196,8 +195,7 @@ public class FndSplashActivity extends FndActivity implements ConnectivityReceiv
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    boolean success = jObj.getBoolean("success");
-                    if (success) {
+                    if (jObj.getBoolean("success")) {
                         LoadLoginActivity();
                     } else {
                         ShowMaintenanceDialog();

@@ -106,8 +106,7 @@ public class AppLibraryRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Glide.with(context).load(default_image).into(imgHolder.imgIcon);
             }
             // Row tags are one-based: position 0 shows 1.
-            String tag = context.getString(R.string.app_img_tag, (position + 1));
-            imgHolder.txtTag.setText(tag);
+            imgHolder.txtTag.setText(context.getString(R.string.app_img_tag, position + 1));
 
             imgHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,8 +150,7 @@ public class AppLibraryRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             audioHolder.txtTitle.setText(mSpannableString);
             // Audio rows always show default_image; getPath() is not read here.
             audioHolder.imgIcon.setImageResource(default_image);
-            String tag = context.getString(R.string.app_audio_tag, (position + 1));
-            audioHolder.txtTag.setText(tag);
+            audioHolder.txtTag.setText(context.getString(R.string.app_audio_tag, position + 1));
             audioHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -305,8 +305,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }).withNativeAdOptions(new NativeAdOptions.Builder().build())
                     .build();
 
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adLoader.loadAd(adRequest);
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 

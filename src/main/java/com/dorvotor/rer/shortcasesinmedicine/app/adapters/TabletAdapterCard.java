@@ -189,8 +189,7 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 Log.d(TAG, "onNativeAdLoaded:");
-                                HolderNativeAd holderNativeAd = (HolderNativeAd) holder;
-                                DisplayNativeAd(holderNativeAd, nativeAd);
+                                DisplayNativeAd((HolderNativeAd) holder, nativeAd);
                                 // The flag must be set before notifyDataSetChanged. The span
                                 // lookup then re-reads it, and ad rows grow from zero spans to one
                                 // tile.

@@ -1268,8 +1268,7 @@ public class AppUtilDAO {
 
 		// This fetches the writable database again and writes it into the shared field that every
 		// other method of this object uses.
-		SQLiteDatabase pOdb = dbhandler.getWritableDatabase();
-		database = pOdb;
+		database = dbhandler.getWritableDatabase();
 
 		// The delete and the insert run in one transaction, so after this call the case and sub
 		// case pair holds exactly this one note. If either step throws, setTransactionSuccessful
@@ -1304,8 +1303,7 @@ public class AppUtilDAO {
 
 		String sResult = "";
 
-		SQLiteDatabase pOdb = dbhandler.getWritableDatabase();
-		database = pOdb;
+		database = dbhandler.getWritableDatabase();
 
 		Cursor pQuery = database.rawQuery(" SELECT note FROM notes_tab WHERE case_id="
 		+ CaseId + " AND subcase_id=" + SubCaseId, null);

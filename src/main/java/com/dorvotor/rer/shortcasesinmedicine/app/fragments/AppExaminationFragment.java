@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -113,8 +112,7 @@ public class AppExaminationFragment extends FndBaseFragment
             webview.setVisibility(View.INVISIBLE);
             webview.setLongClickable(false);
 
-            WebSettings app_example_settings = webview.getSettings();
-            app_example_settings.setJavaScriptEnabled(true);
+            webview.getSettings().setJavaScriptEnabled(true);
 
             webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 

@@ -107,17 +107,13 @@ public class AppSubcaseLstFragment extends FndBaseFragment {
 
         if (isTablet){
             tabletAdapterCard = new TabletAdapterCard(getActivity(),lstWithAdz,"N",0);
-            GridLayoutManager glm = new GridLayoutManager(getContext(), 4);
-
-            subcaseRv.setLayoutManager(glm);
+            subcaseRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
             subcaseRv.setAdapter(tabletAdapterCard);
             tabletAdapterCard.notifyDataSetChanged();
         }else{
             adapter = new AppSubcaseAdapter(getActivity(),lstWithAdz,0);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-
-            subcaseRv.setLayoutManager(layoutManager);
+            subcaseRv.setLayoutManager(new LinearLayoutManager(getActivity()));
             subcaseRv.setAdapter(adapter);
 
         }
@@ -156,18 +152,14 @@ public class AppSubcaseLstFragment extends FndBaseFragment {
 
         if (isTablet) {
             tabletAdapterCard = new TabletAdapterCard(getActivity(), lstWithAdz, "N",0);
-            GridLayoutManager glm = new GridLayoutManager(getContext(), 4);
-
-            subcaseRv.setLayoutManager(glm);
+            subcaseRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
             subcaseRv.setAdapter(tabletAdapterCard);
             tabletAdapterCard.notifyDataSetChanged();
 
         }else{
             adapter = new AppSubcaseAdapter(getActivity(),lstWithAdz,0);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-
-            subcaseRv.setLayoutManager(layoutManager);
+            subcaseRv.setLayoutManager(new LinearLayoutManager(getActivity()));
             subcaseRv.setAdapter(adapter);
 
             adapter.notifyDataSetChanged();

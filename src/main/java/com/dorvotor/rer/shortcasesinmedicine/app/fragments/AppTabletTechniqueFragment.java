@@ -197,9 +197,7 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
         subcaseRv = (RecyclerView)view.findViewById(R.id.baseItemRv);
 
          adapter = new AppSubcaseAdapter(this,getContext(),lstWithAdz,2,act_pos);
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-
-        subcaseRv.setLayoutManager(llm);
+        subcaseRv.setLayoutManager(new LinearLayoutManager(getContext()));
         subcaseRv.setAdapter(adapter);
 
         subcaseRv.scrollToPosition(act_pos);
@@ -259,38 +257,32 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
         // Unknown ids do nothing.
         switch (itemId){
             case R.id.menu_approach: {
-                AppApproachFragment aaf = AppApproachFragment.newInstance(act_caseId, act_subcaseId);
-                LoadFragment(aaf);
+                LoadFragment(AppApproachFragment.newInstance(act_caseId, act_subcaseId));
                 break;
             }
 
             case R.id.menu_examination: {
-                AppExaminationFragment aef = AppExaminationFragment.newInstance(act_caseId, act_subcaseId);
-                LoadFragment(aef);
+                LoadFragment(AppExaminationFragment.newInstance(act_caseId, act_subcaseId));
                 break;
             }
 
             case R.id.menu_presentation: {
-                AppPresentationFragment apf = AppPresentationFragment.newInstance(act_caseId, act_subcaseId);
-                LoadFragment(apf);
+                LoadFragment(AppPresentationFragment.newInstance(act_caseId, act_subcaseId));
                 break;
             }
 
             case R.id.menu_library: {
-                AppLibraryFragment alf = AppLibraryFragment.newInstance(act_caseId, act_subcaseId);
-                LoadFragment(alf);
+                LoadFragment(AppLibraryFragment.newInstance(act_caseId, act_subcaseId));
                 break;
             }
 
             case R.id.menu_qa: {
-                AppFaqFragment aff = AppFaqFragment.newInstance(act_caseId, act_subcaseId);
-                LoadFragment(aff);
+                LoadFragment(AppFaqFragment.newInstance(act_caseId, act_subcaseId));
                 break;
             }
 
             case R.id.menu_flashcards: {
-                AppFlashcardFragment affc = AppFlashcardFragment.newInstance(act_caseId, act_subcaseId);
-                LoadFragment(affc);
+                LoadFragment(AppFlashcardFragment.newInstance(act_caseId, act_subcaseId));
                 break;
             }
         }
@@ -301,7 +293,7 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
      * fragment manager makes this fragment own the detail page.
      */
     private void LoadFragment(final Fragment fragment){
-        Runnable exch = new Runnable() {
+        mHandler.post(new Runnable() {
             public void run() {
                 FragmentManager manager = AppTabletTechniqueFragment.this.getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -309,8 +301,7 @@ public class AppTabletTechniqueFragment extends FndBaseFragment implements OnTab
                 transaction.replace(R.id.frame_layout_subcases, fragment);
                 transaction.commit();
             }
-        };
-        mHandler.post(exch);
+        });
     }
 
     private List<SubCase> GetSubCases(int caseId){

@@ -26,8 +26,7 @@ public class RegistrationUtilDAO {
      */
     public void Register(User objUser){
         database = dbhandler.getWritableDatabase();
-        String saveRegistration = "DELETE FROM registration_tab";
-        database.execSQL(saveRegistration);
+        database.execSQL("DELETE FROM registration_tab");
         ContentValues values = null;
         values = new ContentValues();
         values.put("registered", 1);
