@@ -53,7 +53,7 @@ public class FndActivity extends AppCompatActivity implements DialogInterface.On
     }
 
     protected SharedPreferences GetPreferences() {
-        return getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0);
+        return getSharedPreferences(FndConfig.SHARED_PREFERENCE, MODE_PRIVATE);
     }
 
     public Boolean GetPremium() {

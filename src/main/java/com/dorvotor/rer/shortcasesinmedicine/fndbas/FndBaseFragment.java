@@ -40,7 +40,7 @@ public abstract class FndBaseFragment  extends Fragment {
      * PURCHASED flag was never stored.
      */
     protected Boolean GetPurchased(){
-        SharedPreferences pref = getContext().getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = getContext().getSharedPreferences(FndConfig.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         return pref.getBoolean("PURCHASED",false); // false is default value
     }
 }

@@ -114,10 +114,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         };
-        // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The policy set just above allows one retry with backoff 1. The first attempt times out
         // after 8000 ms and the retry after 8000 + 8000 × 1 = 16000 ms.
+        // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq,
                 tag_string_req);
     }
