@@ -2,7 +2,6 @@ package com.dorvotor.rer.shortcasesinmedicine.app;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -33,9 +32,7 @@ import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndActivity;
 import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndConfig;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Runs the timed skill-training exams. The list shows sub cases, and picking one with id 1 to 7
@@ -290,7 +287,6 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         // purchase toast instead.
         if (subCase.getIsFree() || subCase.getOffered() || subCase.getIsPromotion())
         {
-            Intent intent = new Intent();
             int id = subCase.getSubCaseId();
             // Exams exist only for sub case ids 1 to 7, matching the switches in StartExamination,
             // CloseExamination and ShowSummaryDialog. Any other free id does nothing here.
@@ -305,9 +301,6 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         else
         {
             //- open IAP
-            Map<String, String> m = new HashMap<String, String>();
-            m.put("CASE_ID", String.valueOf(subCase.getCaseId()));
-            m.put("SUBCASE_ID", String.valueOf(subCase.getSubCaseId()));
             ShowToast("IAP", R.drawable.fnd_iap_premium);
         }
     }
@@ -436,7 +429,6 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         tvTimer.setText(FormatTime(AppConfig.EXAM_DURATION));
 
         seekbar_time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChangedValue = 0;
             @SuppressLint({"SetTextI18n", "DefaultLocale"})
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 txtTimer.setText(""+(progress + 3)+" Mins");
@@ -2770,7 +2762,6 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         summaryDialog.setContentView(R.layout.app_dlg_skill_lower_limb_complete);
         summaryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         summaryDialog.setOnDismissListener(this);
-        Window window = summaryDialog.getWindow();
         TextView txtPrecentageA = summaryDialog.findViewById(R.id.txtPrecentageA);
         TextView txtPrecentageB = summaryDialog.findViewById(R.id.txtPrecentageB);
         TextView txtPrecentageC = summaryDialog.findViewById(R.id.txtPrecentageC);
@@ -3156,7 +3147,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
     }
 
     /**
-     * The largest B total is 19, in the abdominal exam: 7 checkboxes plus 4 images × 3.
+     * The largest B total is 22, in the cranial exam; the abdominal exam's is 19.
      */
     private int GetB() {
         return B1+B2+B3+B4+B5+B6+B7+B8+B9+B10+B11;

@@ -47,7 +47,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     private  ArrayList<SubCase> SubcaseLst ;
     /**
-     * mode 1 labels the button Start, mode 2 Read More; any other mode gives the layout's label.
+     * mode 1 labels the button Start, mode 2 Read More; any other mode labels it Explore.
      * selected -1 means no row is highlighted.
      */
     private int mode = 0, selected = -1;

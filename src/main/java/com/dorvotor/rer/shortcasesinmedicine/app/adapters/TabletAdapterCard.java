@@ -44,7 +44,7 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private static final String TAG = "TABLET_ADAPTER_CARD";
 
-    // A menu item view type.
+    // A sub-case card view type.
     private static final int VIEW_TYPE_CONTENT = 0;
 
     // The unified native ad view type.

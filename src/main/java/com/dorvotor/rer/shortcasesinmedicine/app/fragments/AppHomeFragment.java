@@ -84,8 +84,8 @@ public class AppHomeFragment extends FndBaseFragment  implements OnDataChangeLis
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         viewpager_search = (ViewPager) view.findViewById(R.id.viewpager_search);
         adapter = new FndViewPagerAdapter(getChildFragmentManager());
-        // This adapter is replaced further down before any page is added, so only the later
-        // instance is used.
+        // This adapter is set on the search pager empty, and replaced further down before any
+        // page is added, so only the later instance holds pages.
         adapter_search = new FndViewPagerAdapter(getChildFragmentManager());
 
         layoutSearch = (LinearLayout)view.findViewById(R.id.layoutSearch);
