@@ -269,10 +269,7 @@ public class AppSubcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         public void onAdFailedToLoad(LoadAdError adError) {
                             super.onAdFailedToLoad(adError);
                             // Code to be executed when an ad request fails
-                            int adPosition = -1;
-                            for (int i = 0; i < SubcaseLst.size(); i++) {
-                                if (SubcaseLst.get(i) == adItem) { adPosition = i; break; }
-                            }
+                            int adPosition = SubcaseLst.indexOf(adItem); // SubCase keeps Object's identity equals
                             if (adPosition != -1) {
                                 SubcaseLst.remove(adPosition);
                                 if (adPosition < selected) selected--; // the highlighted row moves up with the rows after the ad
