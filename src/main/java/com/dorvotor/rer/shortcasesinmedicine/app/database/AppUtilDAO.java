@@ -611,10 +611,7 @@ public class AppUtilDAO {
 
 		boolean bResult = pQuery.getCount() > 0;
 		pQuery.close();
-		if (bResult)
-			return true;
-		else
-			return false;
+		return bResult;
 
 	}
 
@@ -1217,10 +1214,7 @@ public class AppUtilDAO {
 
 		boolean bResult = cursor.getCount() > 0;
 		cursor.close();
-		if (bResult)
-			return true;
-		else
-			return false;
+		return bResult;
 	}
 	
     //endregion LIB_IMAGES TAB OPERATIONS
