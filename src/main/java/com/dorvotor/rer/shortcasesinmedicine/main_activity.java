@@ -403,10 +403,12 @@ public class main_activity extends AppCompatActivity implements
                 //fundoscopy
                 return case_fragment.newInstance(7);
             // The blog opens in an external browser. A home_fragment is still returned so the
-            // content frame is never empty, but it is committed under the "blog" tag.
+            // content frame is never empty; it is committed under the home tag, so a later tap
+            // on the blog item opens the browser again.
             case 8:
                 //blog
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-site.example/blog/")));
+                CURRENT_TAG = TAG_HOME;
                 return new home_fragment();
             default:
                 return new home_fragment();
@@ -432,12 +434,13 @@ public class main_activity extends AppCompatActivity implements
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawers();
         } else {
-            // super.onBackPressed is never called, so Back from the home section with the drawer
-            // closed does nothing, and the activity is not finished from here.
+            // Back from another section returns home; from the home section it leaves as usual.
             if (navItemIndex != 0) {
                 navItemIndex = 0;
                 CURRENT_TAG = TAG_HOME;
                 loadHomeFragment();
+            } else {
+                super.onBackPressed();
             }
         }
     }
