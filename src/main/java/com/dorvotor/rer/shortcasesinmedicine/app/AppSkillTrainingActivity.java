@@ -2664,7 +2664,8 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
 
     /**
      * Builds the upper limb result for groups A to G, with the same rounding and record rules as
-     * the cardiovascular summary.
+     * the cardiovascular summary. The weights 5, 10, 15, 20, 15, 15 and 20 add up to 100;
+     * coordination (G) carries the share that gait has in the lower limb exam.
      */
     private void ShowSummary5Dialog() {
         summaryDialog = new Dialog(this, R.style.fnd_FullHeightDialog);
@@ -2707,7 +2708,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         txtPrecentageD.setText("20%");
         txtPrecentageE.setText("15%");
         txtPrecentageF.setText("15%");
-        txtPrecentageG.setText("10%");
+        txtPrecentageG.setText("20%");
 
         long A = 0;long B = 0;long C = 0;long D = 0;long E = 0;long F = 0;long G = 0;long H = 0;
         //- Marks per section
@@ -2718,7 +2719,7 @@ public class AppSkillTrainingActivity extends FndActivity implements OnListItemL
         D = Math.round((double) GetD() /15 *20);
         E = Math.round((double) GetE() /10 *15);
         F = Math.round((double) GetF() /8 *15);
-        G = Math.round((double) GetG() /6 *10);
+        G = Math.round((double) GetG() /6 *20);
 
         txtMarksA.setText(A+"%");
         txtMarksB.setText(B+"%");

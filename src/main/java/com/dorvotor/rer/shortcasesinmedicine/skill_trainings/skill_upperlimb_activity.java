@@ -952,7 +952,7 @@ public class skill_upperlimb_activity extends AppCompatActivity implements
         txtPrecentageD.setText("20%");
         txtPrecentageE.setText("15%");
         txtPrecentageF.setText("15%");
-        txtPrecentageG.setText("10%");
+        txtPrecentageG.setText("20%");
 
         // Each section's raw tally is scaled to its weight and rounded on its own. For example, D
         // with 9 of 15 gives 9/15 × 20 = 12, and A with 1 of 3 gives 1.67, which rounds to 2.
@@ -964,7 +964,7 @@ public class skill_upperlimb_activity extends AppCompatActivity implements
         long markD = Math.round(((double) GetD() / 15) * 20);
         long markE = Math.round(((double) GetE() / 10) * 15);
         long markF = Math.round(((double) GetF() / 8) * 15);
-        long markG = Math.round(((double) GetG() / 6) * 10);
+        long markG = Math.round(((double) GetG() / 6) * 20);
 
         txtMarksA.setText("" + markA + "%");
         txtMarksB.setText("" + markB + "%");
@@ -974,8 +974,8 @@ public class skill_upperlimb_activity extends AppCompatActivity implements
         txtMarksF.setText("" + markF + "%");
         txtMarksG.setText("" + markG + "%");
 
-        // The section weights 5, 10, 15, 20, 15, 15 and 10 add up to 90, so totalMarks runs from 0
-        // to 90.
+        // The section weights 5, 10, 15, 20, 15, 15 and 20 add up to 100, so totalMarks runs from 0
+        // to 100. Coordination (G) carries the share that gait has in the lower limb exam.
         long totalMarks = markA + markB + markC + markD + markE + markF + markG;
         // millisFinished is the time left at the last tick. The extra 1000 adds one tick before
         // truncating to whole seconds. For example, with 600000 allocated and 420500 left: (179500

@@ -174,7 +174,7 @@ public class AppSkillTrainingActivityTest {
     @Test
     public void fullMarksGiveEachGroupItsWeightAndTheTotalIsTheirSum() {
         int[][] weights = {{5, 25, 10, 25, 30, 5}, {5, 15, 10, 25, 20, 25}, {5, 25, 10, 30, 15, 10, 5},
-                {10, 50, 40}, {5, 10, 15, 20, 15, 15, 10}, {5, 10, 15, 20, 15, 15, 10, 10}, {25, 25, 50}};
+                {10, 50, 40}, {5, 10, 15, 20, 15, 15, 20}, {5, 10, 15, 20, 15, 15, 10, 10}, {25, 25, 50}};
         int[] marks = {R.id.txtMarksA, R.id.txtMarksB, R.id.txtMarksC, R.id.txtMarksD, R.id.txtMarksE,
                 R.id.txtMarksF, R.id.txtMarksG, R.id.txtMarksH};
         for (int skill = 0; skill < 7; skill++) {
@@ -186,8 +186,7 @@ public class AppSkillTrainingActivityTest {
                 assertEquals("skill " + (skill + 1), weights[skill][g] + "%", text(summary, marks[g]));
                 total += weights[skill][g];
             }
-            // The upper limb weights add up to 90 (the lower limb's without its gait group).
-            assertEquals(skill == 4 ? 90 : 100, total);
+            assertEquals(100, total);
             assertEquals(total + "%", text(summary, R.id.txtTotalMarks));
             summary.findViewById(R.id.fnd_btnFinish).performClick();
             assertFalse(checklist.isShowing());
