@@ -462,6 +462,15 @@ public class AppMainActivity extends FndMainActivity implements OnListItemListne
     }
 
     @Override
+    protected void onDestroy() {
+        // A clip still playing when the screen goes is released with it.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClickRecycleViewItem(int position, Library item, String type) {
         if ("A".equals(type)) {
             ShowToast(getResources().getString(R.string.app_use_headphone), R.drawable.fnd_headphone);

@@ -303,6 +303,7 @@ public class AppTechniqueActivity extends FndActivity implements ChipNavigationB
                 if (audioPlayerDialog != null) {
                     mPlayer.stop();
                     mPlayer.release();
+                    mPlayer = null;
                     audioPlayerDialog.dismiss();
                 }
             }
@@ -340,6 +341,15 @@ public class AppTechniqueActivity extends FndActivity implements ChipNavigationB
 
         img_animate.setVisibility(View.VISIBLE);
         img_animate.startAnimation(animation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A clip still playing when the screen goes is released with it.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
     }
 
 

@@ -219,6 +219,15 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
         super.onResume();
 
     }
+
+    @Override
+    public void onDestroy() {
+        // A clip still playing when the screen goes is released with it.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
+    }
     @Override
     public void onClick(View v) {
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The sub-case screen on the stand-in server's sample content (case 1 = Cardiovascular). */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +171,14 @@ public class AppTechniqueActivityTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.img_animate).getVisibility());
         player.findViewById(R.id.btnClose).performClick();
         assertTrue(!player.isShowing());
+
+        // Leaving the screen with the player up releases its player.
+        audios.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        MediaPlayer playing = ReflectionHelpers.getField(activity, "mPlayer");
+        activity.recreate();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

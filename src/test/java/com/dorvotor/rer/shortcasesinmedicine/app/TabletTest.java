@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndConfig;
 import com.dorvotor.rer.shortcasesinmedicine.app.adapters.TabletAdapterCard;
 import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppApproachFragment;
+import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppAudioFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppHomeFragment;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppImageFragment;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tablet paths, from the launcher on a tablet-sized screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +155,8 @@ public class TabletTest {
     }
 
     @Test
-    public void imageInThePaneLibraryOpensTheViewerOnIt() {
+    public void libraryInThePaneOpensTheViewerAndReleasesAClipWithTheScreen() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         AppMainActivity m = main();
         tap(subcases(m, 1), 0);
         pane(m).getView().findViewById(R.id.menu_library).performClick();
@@ -163,6 +168,14 @@ public class TabletTest {
         ViewPager viewer = ShadowDialog.getLatestDialog().findViewById(R.id.pager);
         assertEquals(2, viewer.getAdapter().getCount());
         assertEquals(1, viewer.getCurrentItem());
+
+        for (Fragment f : library.getChildFragmentManager().getFragments())
+            if (f instanceof AppAudioFragment)
+                tap(f.getView().findViewById(R.id.baseItemRv), 0);
+        MediaPlayer playing = ReflectionHelpers.getField(m, "mPlayer");
+        m.recreate();
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test
