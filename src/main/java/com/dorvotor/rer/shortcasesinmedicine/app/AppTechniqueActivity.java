@@ -422,6 +422,8 @@ public class AppTechniqueActivity extends FndActivity implements ChipNavigationB
                 txtSubTitle.setVisibility(View.VISIBLE);
             }
             txtSubTitle.setText(subCase.getTag());
+            // The menu is built again, so the bookmark icon and fav follow the new sub-case.
+            invalidateOptionsMenu();
 
             // Calls the tab handler directly so the approach fragment is rebuilt with the new ids.
             onItemSelected(R.id.menu_approach);

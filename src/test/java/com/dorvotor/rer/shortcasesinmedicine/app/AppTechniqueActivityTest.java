@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvotor.rer.shortcasesinmedicine.R;
 import com.dorvotor.rer.shortcasesinmedicine.TestSupport;
+import com.dorvotor.rer.shortcasesinmedicine.app.database.AppUtilDAO;
 import com.dorvotor.rer.shortcasesinmedicine.app.fragments.AppFavouriteFragment;
 import com.dorvotor.rer.shortcasesinmedicine.fndbas.FndConfig;
 import com.google.android.material.tabs.TabLayout;
@@ -127,6 +128,19 @@ public class AppTechniqueActivityTest {
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_bookmark));
         assertEquals(R.drawable.bookmark_d, shadowOf(menu.getItem(0).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void afterTheExplorerSwitchesSubcaseTheBookmarkFollowsTheNewOne() {
+        AppTechniqueActivity activity = open(0, 1);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_bookmark));
+        AppUtilDAO dao = new AppUtilDAO(activity);
+        activity.onClickExplorer(dao.GetSubCase(0, 2), 1);
+        idle();
+        assertEquals(R.drawable.bookmark_d, shadowOf(menu.getItem(0).getIcon()).getCreatedFromResId());
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_bookmark));
+        assertTrue(dao.IsBookMarked(0, 1) && dao.IsBookMarked(0, 2));
     }
 
     @Test
